@@ -1,0 +1,56 @@
+package com.tc.admin.model;
+
+import com.tc.admin.TerracottaOperatorEventTableMouseListener;
+import com.tc.properties.TCPropertiesImpl;
+import com.tc.util.Assert;
+
+import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+/**
+ * Keeps the mouse listener's stored selected row in step with the table as operator events are
+ * inserted or deleted.
+ */
+public class TerracottaOperatorEventTableModelListener implements TableModelListener {
+
+  private final TerracottaOperatorEventTableMouseListener l;
+  private final JTable table;
+
+  private static final int MAX_ROW_COUNT = TCPropertiesImpl.getProperties().getInt("dev.console.max.operator.events", 5000);
+
+  public TerracottaOperatorEventTableModelListener(final TerracottaOperatorEventTableMouseListener l, final JTable table) {
+    this.l = l;
+    this.table = table;
+  }
+
+  @Override
+  public void tableChanged(final TableModelEvent e) {
+    // With no row selected there is no index to track.
+    if (this.l.isRowSelected()) {
+      switch (e.getType()) {
+        case TableModelEvent.INSERT:
+          // Adjust the row selection
+          setSelectionRow(this.l.incrementAndGetSelectedRow());
+          break;
+
+        case TableModelEvent.DELETE:
+          // Only a selection on the last allowed row is moved up, e.g. row 4999 with the default
+          // cap of 5000; other deletes leave the index unchanged.
+          if (this.l.getSelectedRow() == (MAX_ROW_COUNT - 1)) {
+            this.l.decrementAndGetSelectedRow();
+          }
+          break;
+        case TableModelEvent.UPDATE:
+        default:
+          break;
+      }
+    }
+  }
+
+  private void setSelectionRow(final int selectedRow) {
+    Assert.assertTrue(this.l.isRowSelected());
+    this.table.setRowSelectionInterval(selectedRow, selectedRow);
+  }
+
+}
