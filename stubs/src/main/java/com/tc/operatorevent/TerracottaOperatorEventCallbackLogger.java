@@ -1,0 +1,14 @@
+// Stand-in for the host's callback that writes operator events to the server log.
+package com.tc.operatorevent;
+
+import com.tc.logging.TCLogger;
+import com.tc.logging.TCLogging;
+
+public class TerracottaOperatorEventCallbackLogger {
+
+  private static final TCLogger logger = TCLogging.getLogger(TerracottaOperatorEventCallbackLogger.class);
+
+  public void logOperatorEvent(TerracottaOperatorEvent event) {
+    logger.info(event.getEventMessage());
+  }
+}
