@@ -1,0 +1,6 @@
+// Stand-in for the host's search metadata manager.
+package com.tc.objectserver.metadata;
+
+public interface MetaDataManager {
+  //
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host's named state value.
+package com.tc.util;
+
+public class State {
+
+  private final String name;
+
+  public State(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public String toString() {
+    return "State[ " + name + " ]";
+  }
+}
