@@ -1,0 +1,62 @@
+// Stand-in for the host's high-availability settings: the server groups of the settings, in order;
+// the first group coordinates, and more than one group is active-active.
+package com.tc.config;
+
+import com.tc.config.schema.setup.L2ConfigurationSetupManager;
+import com.tc.net.GroupID;
+
+import java.util.List;
+
+public class HaConfigImpl implements HaConfig {
+
+  private final GroupID[] groupIDs;
+  private final GroupID   thisGroupID;
+  private final String    haMode;
+
+  public HaConfigImpl(L2ConfigurationSetupManager configSetupManager) {
+    List<List<String>> groups = configSetupManager.serverGroups();
+    this.groupIDs = new GroupID[groups.size()];
+    GroupID own = null;
+    for (int i = 0; i < groupIDs.length; i++) {
+      groupIDs[i] = new GroupID(i);
+      if (groups.get(i).contains(configSetupManager.getL2Identifier())) own = groupIDs[i];
+    }
+    this.thisGroupID = own;
+    this.haMode = configSetupManager.haMode();
+  }
+
+  @Override
+  public boolean isActiveActive() {
+    return groupIDs.length > 1;
+  }
+
+  @Override
+  public GroupID[] getGroupIDs() {
+    return groupIDs.clone();
+  }
+
+  @Override
+  public GroupID getThisGroupID() {
+    return thisGroupID;
+  }
+
+  @Override
+  public boolean isActiveCoordinatorGroup() {
+    return thisGroupID.equals(getActiveCoordinatorGroupID());
+  }
+
+  @Override
+  public GroupID getActiveCoordinatorGroupID() {
+    return groupIDs[0];
+  }
+
+  @Override
+  public boolean isNetworkedActivePassive() {
+    return "networked-active-passive".equals(haMode);
+  }
+
+  @Override
+  public boolean isDiskedBasedActivePassive() {
+    return "disk-based-active-passive".equals(haMode);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's client connection policy.
+package com.tc.net.protocol.transport;
+
+public interface ConnectionPolicy {
+
+  int getMaxConnections();
+}

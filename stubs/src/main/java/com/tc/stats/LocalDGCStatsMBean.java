@@ -1,0 +1,7 @@
+// Stand-in for the host's management interface of this server's garbage collection statistics.
+package com.tc.stats;
+
+public interface LocalDGCStatsMBean {
+
+  boolean isCollecting();
+}
