@@ -6,7 +6,6 @@ import com.tc.l2.msg.IndexSyncMessageFactory;
 import com.tc.l2.objectserver.L2IndexState;
 import com.tc.l2.objectserver.L2IndexStateListener;
 import com.tc.l2.objectserver.L2IndexStateManager;
-import com.tc.l2.objectserver.L2ObjectStateManagerImpl;
 import com.tc.l2.state.StateManager;
 import com.tc.logging.TCLogger;
 import com.tc.logging.TCLogging;
@@ -155,7 +154,7 @@ public class L2IndexStateManagerImpl implements L2IndexStateManager {
 
   public String toString() {
     StringBuilder strBuilder = new StringBuilder();
-    strBuilder.append(L2ObjectStateManagerImpl.class.getSimpleName()).append(": [ ").append(nodes.values())
+    strBuilder.append(L2IndexStateManagerImpl.class.getSimpleName()).append(": [ ").append(nodes.values())
         .append("]");
     return strBuilder.toString();
   }

@@ -1,0 +1,7 @@
+// Stand-in for the host's server transaction manager.
+package com.tc.objectserver.tx;
+
+public interface ServerTransactionManager {
+
+  void callBackOnTxnsInSystemCompletion(TxnsInSystemCompletionListener l);
+}
