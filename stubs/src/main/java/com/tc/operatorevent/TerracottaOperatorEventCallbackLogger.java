@@ -4,7 +4,7 @@ package com.tc.operatorevent;
 import com.tc.logging.TCLogger;
 import com.tc.logging.TCLogging;
 
-public class TerracottaOperatorEventCallbackLogger {
+public class TerracottaOperatorEventCallbackLogger implements TerracottaOperatorEventCallback {
 
   private static final TCLogger logger = TCLogging.getLogger(TerracottaOperatorEventCallbackLogger.class);
 

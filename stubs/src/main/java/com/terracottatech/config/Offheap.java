@@ -1,4 +1,4 @@
-// Stand-in for the host's config schema type of the off-heap settings.
+// Stand-in for the host's configuration schema: the server's off-heap element.
 package com.terracottatech.config;
 
 public interface Offheap {

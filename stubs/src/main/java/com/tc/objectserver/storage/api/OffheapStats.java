@@ -1,5 +1,23 @@
-// Stand-in for the host's off-heap statistics.
+// Stand-in for the host's storage API: the off-heap figures shown to operators.
 package com.tc.objectserver.storage.api;
 
-public interface OffheapStats {
+import java.io.Serializable;
+
+public interface OffheapStats extends Serializable {
+
+  long getOffHeapFaultRate();
+
+  long getOffHeapFlushRate();
+
+  long getOffheapMaxDataSize();
+
+  long getOffheapObjectCachedCount();
+
+  long getExactOffheapObjectCachedCount();
+
+  long getOffheapTotalAllocatedSize();
+
+  long getOffheapObjectAllocatedMemory();
+
+  long getOffheapMapAllocatedMemory();
 }
