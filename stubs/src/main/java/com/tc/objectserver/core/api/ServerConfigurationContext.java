@@ -2,6 +2,9 @@
 package com.tc.objectserver.core.api;
 
 import com.tc.async.api.ConfigurationContext;
+import com.tc.objectserver.search.IndexManager;
 
 public interface ServerConfigurationContext extends ConfigurationContext {
+
+  IndexManager getIndexManager();
 }
