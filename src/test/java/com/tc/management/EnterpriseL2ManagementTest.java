@@ -1,0 +1,65 @@
+package com.tc.management;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tc.config.schema.setup.L2ConfigurationSetupManagerImpl;
+import com.tc.config.schema.setup.TopologyReloadStatus;
+import com.tc.lang.TCThreadGroup;
+import com.tc.management.beans.L2MBeanNames;
+import com.tc.management.beans.L2State;
+import com.tc.management.beans.TCServerInfo;
+import com.tc.management.beans.object.EnterpriseTCServerMbean;
+import com.tc.management.beans.object.EnterpriseTCServerMbeanImpl;
+import com.tc.server.TCServerImpl;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.management.JMX;
+import javax.management.MBeanServerConnection;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EnterpriseL2ManagementTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void jmxClientOnThePortReloadsTheConfigurationThroughTheServerBean() throws Exception {
+    File settings = tmp.newFile();
+    Files.write(settings.toPath(), "l2.name=a\ngroups=a,b;c\n".getBytes(StandardCharsets.UTF_8));
+    L2ConfigurationSetupManagerImpl config = new L2ConfigurationSetupManagerImpl(settings);
+    TCServerImpl server = new TCServerImpl(config, new TCThreadGroup("test"), null);
+    int port;
+    try (ServerSocket s = new ServerSocket(0)) {
+      port = s.getLocalPort();
+    }
+    InetAddress bind = InetAddress.getLoopbackAddress();
+    L2Management management = new EnterpriseL2Management(new TCServerInfo(server, new L2State()), null, null, null,
+                                                          config, null, bind, port, null,
+                                                          new EnterpriseTCServerMbeanImpl(server, config, "b"::equals),
+                                                          null, null);
+    management.start();
+    String host = bind.getHostAddress();
+    try (JMXConnector jmxc = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host
+                                                                           + ":" + port + "/jmxrmi"))) {
+      MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
+      EnterpriseTCServerMbean bean = JMX.newMBeanProxy(mbsc, L2MBeanNames.ENTERPRISE_TC_SERVER,
+                                                       EnterpriseTCServerMbean.class);
+      assertEquals(TopologyReloadStatus.TOPOLOGY_UNCHANGED, bean.reloadConfiguration());
+      Files.write(settings.toPath(), "l2.name=a\ngroups=a;c\n".getBytes(StandardCharsets.UTF_8));
+      assertEquals(TopologyReloadStatus.SERVER_STILL_ALIVE, bean.reloadConfiguration());
+    } finally {
+      management.stop();
+    }
+  }
+}
