@@ -19,7 +19,13 @@ public interface TCLogger {
 
   void error(Object message, Throwable t);
 
+  void fatal(Object message);
+
+  void fatal(Object message, Throwable t);
+
   boolean isDebugEnabled();
+
+  boolean isInfoEnabled();
 
   String getName();
 }

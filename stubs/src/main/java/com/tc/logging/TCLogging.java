@@ -57,6 +57,18 @@ public class TCLogging {
       logger.log(Level.SEVERE, String.valueOf(message), t);
     }
 
+    public void fatal(Object message) {
+      logger.log(Level.SEVERE, String.valueOf(message));
+    }
+
+    public void fatal(Object message, Throwable t) {
+      logger.log(Level.SEVERE, String.valueOf(message), t);
+    }
+
+    public boolean isInfoEnabled() {
+      return logger.isLoggable(Level.INFO);
+    }
+
     public boolean isDebugEnabled() {
       return logger.isLoggable(Level.FINE);
     }
