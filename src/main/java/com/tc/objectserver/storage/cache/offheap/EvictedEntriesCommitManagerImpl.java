@@ -92,8 +92,7 @@ class EvictedEntriesCommitManagerImpl implements OffHeapEvictedEntriesCommitMana
       if (k != null && v != null && this.evictedEntriesCommitInProgress.putIfAbsent(k, v) == null) {
         map.put(k, v);
         iterator.remove();
-        // Breaks only after COMMIT_BATCH + 1 entries, e.g. 1001 entries for a setting of 1000.
-        if (++count > COMMIT_BATCH) {
+        if (++count >= COMMIT_BATCH) {
           break;
         }
       }

@@ -53,7 +53,7 @@ public class OffHeapEventManagerImpl implements OffHeapEventManager {
       intervalSeconds = Integer.MAX_VALUE;
     }
     // The default of 900 seconds gives 900000 between log lines.
-    this.lossyLogger = new LossyTCLogger(LOGGER, intervalSeconds * 1000, LossyTCLogger.LossyTCLoggerType.TIME_BASED);
+    this.lossyLogger = new LossyTCLogger(LOGGER, intervalSeconds * 1000L, LossyTCLogger.LossyTCLoggerType.TIME_BASED);
   }
 
   @Override
