@@ -3,8 +3,6 @@ package com.tc.statistics;
 
 public class StatisticData {
 
-  private final String name;
-  private final String element;
   private final Object data;
 
   public StatisticData(String name, Object data) {
@@ -12,17 +10,7 @@ public class StatisticData {
   }
 
   public StatisticData(String name, String element, Object data) {
-    this.name = name;
-    this.element = element;
     this.data = data;
-  }
-
-  public String getName() {
-    return name;
-  }
-
-  public String getElement() {
-    return element;
   }
 
   public Object getData() {

@@ -54,7 +54,7 @@ public class CachedDBEnvironmentTest {
     }
 
     public TimeStampedCounterValue getMostRecentSample() {
-      return new TimeStampedCounterValue(System.currentTimeMillis(), count.get());
+      return new TimeStampedCounterValue(count.get());
     }
   }
 

@@ -3,16 +3,10 @@ package com.tc.stats.counter.sampled;
 
 public class TimeStampedCounterValue {
 
-  private final long timestamp;
   private final long counterValue;
 
-  public TimeStampedCounterValue(long timestamp, long counterValue) {
-    this.timestamp = timestamp;
+  public TimeStampedCounterValue(long counterValue) {
     this.counterValue = counterValue;
-  }
-
-  public long getTimestamp() {
-    return timestamp;
   }
 
   public long getCounterValue() {
