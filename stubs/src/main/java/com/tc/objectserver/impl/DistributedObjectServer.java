@@ -60,7 +60,11 @@ public class DistributedObjectServer {
 
   public void start() throws Exception {
     stageManager = new StageManagerImpl();
+  }
+
+  public void startL1Listener() {
     l2State.setState(L2State.ACTIVE);
+    logger.info("Listening for clients");
   }
 
   public void stop() {

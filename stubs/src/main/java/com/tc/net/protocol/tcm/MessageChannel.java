@@ -4,4 +4,6 @@ package com.tc.net.protocol.tcm;
 public interface MessageChannel {
 
   TCMessage createMessage(TCMessageType type);
+
+  void close();
 }
