@@ -1,4 +1,4 @@
-// Stand-in for the host's server thread group.
+// Stand-in for the host's thread group of a server or client.
 package com.tc.lang;
 
 public class TCThreadGroup extends ThreadGroup {

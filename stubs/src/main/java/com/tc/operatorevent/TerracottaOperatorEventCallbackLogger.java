@@ -8,6 +8,7 @@ public class TerracottaOperatorEventCallbackLogger implements TerracottaOperator
 
   private static final TCLogger logger = TCLogging.getLogger(TerracottaOperatorEventCallbackLogger.class);
 
+  @Override
   public void logOperatorEvent(TerracottaOperatorEvent event) {
     logger.info(event.getEventMessage());
   }

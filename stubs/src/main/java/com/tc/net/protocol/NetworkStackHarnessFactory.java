@@ -1,0 +1,6 @@
+// Stand-in for the host's network stack factory.
+package com.tc.net.protocol;
+
+public interface NetworkStackHarnessFactory {
+  //
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's remote search manager.
+package com.tc.object;
+
+public interface RemoteSearchRequestManager {
+  //
+}

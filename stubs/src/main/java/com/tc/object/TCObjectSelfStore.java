@@ -1,0 +1,6 @@
+// Stand-in for the host's self-managed object store.
+package com.tc.object;
+
+public interface TCObjectSelfStore {
+  //
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's client manager.
+package com.tc.object.bytecode;
+
+public interface Manager {
+  //
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's class loader lookup.
+package com.tc.object.loaders;
+
+public interface ClassProvider {
+  //
+}

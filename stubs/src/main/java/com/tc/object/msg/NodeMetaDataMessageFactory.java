@@ -1,0 +1,6 @@
+// Stand-in for the host's message factory.
+package com.tc.object.msg;
+
+public interface NodeMetaDataMessageFactory {
+  //
+}

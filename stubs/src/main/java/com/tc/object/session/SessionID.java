@@ -1,0 +1,6 @@
+// Stand-in for the host's session identity.
+package com.tc.object.session;
+
+public class SessionID {
+  //
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's transaction context.
+package com.tc.object.tx;
+
+public interface TransactionContext {
+  //
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's transaction type.
+package com.tc.object.tx;
+
+public class TxnType {
+  //
+}

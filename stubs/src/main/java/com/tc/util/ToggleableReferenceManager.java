@@ -1,0 +1,6 @@
+// Stand-in for the host's reference manager.
+package com.tc.util;
+
+public class ToggleableReferenceManager {
+  //
+}
