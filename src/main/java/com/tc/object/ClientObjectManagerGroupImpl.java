@@ -1,0 +1,27 @@
+package com.tc.object;
+
+import com.tc.object.config.DSOClientConfigHelper;
+import com.tc.object.idprovider.api.ObjectIDProvider;
+import com.tc.object.loaders.ClassProvider;
+import com.tc.object.logging.RuntimeLogger;
+import com.tc.object.net.DSOClientMessageChannel;
+import com.tc.util.ToggleableReferenceManager;
+
+/**
+ * Client object manager over several server groups, sharing the lookup table of owning groups with
+ * the transaction manager.
+ */
+public class ClientObjectManagerGroupImpl extends ClientObjectManagerImpl {
+
+  public ClientObjectManagerGroupImpl(final ObjectLookupTable objectLookupTable,
+                                      final RemoteObjectManager remoteObjectManager,
+                                      final DSOClientConfigHelper dsoConfig, final ObjectIDProvider idProvider,
+                                      final RuntimeLogger rtLogger, final ClientIDProvider clientIDProvider,
+                                      final ClassProvider classProvider, final TCClassFactory classFactory,
+                                      final TCObjectFactory objectFactory, final Portability portability,
+                                      final DSOClientMessageChannel dsoChannel,
+                                      final ToggleableReferenceManager toggleRefMgr,
+                                      final TCObjectSelfStore tcObjectSelfStore) {
+    //
+  }
+}

@@ -1,0 +1,24 @@
+package com.tc.object;
+
+import com.tc.net.OrderedGroupIDs;
+import com.tc.object.dna.api.DNAEncoding;
+import com.tc.object.msg.KeysForOrphanedValuesMessageFactory;
+import com.tc.object.msg.NodeMetaDataMessageFactory;
+import com.tc.object.msg.NodesWithKeysMessageFactory;
+import com.tc.object.msg.NodesWithObjectsMessageFactory;
+import com.tc.util.runtime.ThreadIDManager;
+
+/**
+ * Cluster metadata over several server groups: each request goes to every group.
+ */
+public class ClusterMetaDataManagerGroupImpl implements ClusterMetaDataManager {
+
+  public ClusterMetaDataManagerGroupImpl(final OrderedGroupIDs groupIDs, final DNAEncoding encoding,
+                                         final ThreadIDManager threadIDManager,
+                                         final NodesWithObjectsMessageFactory nwoFactory,
+                                         final KeysForOrphanedValuesMessageFactory kfovFactory,
+                                         final NodeMetaDataMessageFactory nmdmFactory,
+                                         final NodesWithKeysMessageFactory nwkmFactory) {
+    //
+  }
+}
