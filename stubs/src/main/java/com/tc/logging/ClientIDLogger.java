@@ -49,6 +49,18 @@ public class ClientIDLogger implements TCLogger {
     logger.error(prefix(message), t);
   }
 
+  public void fatal(Object message) {
+    logger.fatal(prefix(message));
+  }
+
+  public void fatal(Object message, Throwable t) {
+    logger.fatal(prefix(message), t);
+  }
+
+  public boolean isInfoEnabled() {
+    return logger.isInfoEnabled();
+  }
+
   public boolean isDebugEnabled() {
     return logger.isDebugEnabled();
   }
