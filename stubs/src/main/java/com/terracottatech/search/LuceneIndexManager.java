@@ -307,7 +307,13 @@ public class LuceneIndexManager {
     try (IndexInput in = ci.subs[Integer.parseInt(indexId)].dir.openInput(fileName, IOContext.READONCE)) {
       byte[] data = new byte[(int) in.length()];
       in.readBytes(data, 0, data.length);
-      return new ByteArrayInputStream(data);
+      // reading no bytes gives 0 even at the end, as the InputStream contract says
+      return new ByteArrayInputStream(data) {
+        @Override
+        public synchronized int read(byte[] b, int off, int len) {
+          return len == 0 ? 0 : super.read(b, off, len);
+        }
+      };
     }
   }
 
