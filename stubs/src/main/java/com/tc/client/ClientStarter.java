@@ -1,5 +1,4 @@
-// Stand-in for the host's client start: builds the connection components, then the security manager
-// (for a "user@host:port" address) and the client through the enterprise factory.
+// Stand-in for the host's client start: each argument is one server group "host:port[,host:port]"; a "user@host:port" address asks for the security manager before the client.
 package com.tc.client;
 
 import com.tc.lang.TCThreadGroup;
@@ -10,7 +9,6 @@ import com.tc.object.config.ConnectionInfoConfig;
 
 public class ClientStarter {
 
-  // Each argument is one server group: "host:port[,host:port...]", optionally "user@host:port".
   public static void main(String[] args) {
     try {
       boolean secured = false;

@@ -1,5 +1,4 @@
-// Stand-in for the host's batch writer: it keeps each transaction in a buffer and sends the buffers
-// in one commit message to its server group.
+// Stand-in for the host's batch writer: it keeps each transaction in a buffer and sends the buffers in one commit message to its server group.
 package com.tc.object.tx;
 
 import com.tc.net.GroupID;

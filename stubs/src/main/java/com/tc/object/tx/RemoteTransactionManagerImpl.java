@@ -1,5 +1,4 @@
-// Stand-in for the host's transaction manager of one server group: each commit goes out at once in a
-// batch of its own; an ack completes the transaction.
+// Stand-in for the host's transaction manager of one server group: each commit goes out at once in a batch of its own; an ack completes the transaction.
 package com.tc.object.tx;
 
 import com.tc.logging.TCLogger;

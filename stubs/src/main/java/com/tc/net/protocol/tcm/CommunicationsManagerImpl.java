@@ -1,5 +1,4 @@
-// Stand-in for the host's communications manager: its channels have no transport, so they never
-// connect and refuse to send.
+// Stand-in for the host's communications manager: its channels have no transport, so they never connect and refuse to send.
 package com.tc.net.protocol.tcm;
 
 import com.tc.net.core.ConnectionAddressProvider;

@@ -1,5 +1,4 @@
-// Stand-in for the host's provider that asks the servers for object id batches: with no server here,
-// it hands out consecutive ranges itself.
+// Stand-in for the host's provider that asks the servers for object id batches: with no server here, it hands out consecutive ranges itself.
 package com.tc.object.idprovider.impl;
 
 import com.tc.util.sequence.BatchSequence;
