@@ -1,0 +1,6 @@
+// Stand-in for the host's the manager that deletes garbage objects.
+package com.tc.objectserver.api;
+
+public interface GarbageCollectionManager {
+  //
+}

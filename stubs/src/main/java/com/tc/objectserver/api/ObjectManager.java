@@ -1,0 +1,6 @@
+// Stand-in for the host's the object manager.
+package com.tc.objectserver.api;
+
+public interface ObjectManager {
+  //
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's transaction batch manager: applies incoming client transaction batches.
+package com.tc.objectserver.tx;
+
+public interface TransactionBatchManager {
+  //
+}
