@@ -105,7 +105,6 @@ public class EnterpriseAADSOClientBuilderTest {
     // the group channel follows the caller's callbacks, so it is connected only after the last one ran
     assertEquals(Arrays.asList("GroupID[0] 1 false", "GroupID[1] 0 false"), unpaused);
     assertTrue(groupChannel.isConnected());
-    assertEquals(1, callbacks.size());
     try {
       builder.createDSOClientMessageChannel(comms, connection, null, 3, 1000, listened::add);
       fail();

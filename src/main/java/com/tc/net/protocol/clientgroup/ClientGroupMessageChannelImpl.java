@@ -19,9 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class ClientGroupMessageChannelImpl implements ClientGroupMessageChannel {
 
-  private final OrderedGroupIDs                         groupIDs;
-  private final Map<GroupID, ClientMessageChannel> channels       = new HashMap<GroupID, ClientMessageChannel>();
-  private final Set<NodeID>                             readyGroups = ConcurrentHashMap.newKeySet();
+  private final OrderedGroupIDs                    groupIDs;
+  private final Map<GroupID, ClientMessageChannel> channels    = new HashMap<GroupID, ClientMessageChannel>();
+  private final Set<NodeID>                        readyGroups = ConcurrentHashMap.newKeySet();
 
   ClientGroupMessageChannelImpl(final GroupID[] groupIDs, final ClientMessageChannel[] channels) {
     this.groupIDs = new OrderedGroupIDs(groupIDs);
