@@ -15,6 +15,8 @@ public interface HaConfig {
 
   GroupID getActiveCoordinatorGroupID();
 
+  ClusterInfo getClusterInfo();
+
   boolean isNetworkedActivePassive();
 
   boolean isDiskedBasedActivePassive();

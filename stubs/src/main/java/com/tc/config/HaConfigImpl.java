@@ -9,9 +9,10 @@ import java.util.List;
 
 public class HaConfigImpl implements HaConfig {
 
-  private final GroupID[] groupIDs;
-  private final GroupID   thisGroupID;
-  private final String    haMode;
+  private final GroupID[]   groupIDs;
+  private final GroupID     thisGroupID;
+  private final String      haMode;
+  private final ClusterInfo clusterInfo;
 
   public HaConfigImpl(L2ConfigurationSetupManager configSetupManager) {
     List<List<String>> groups = configSetupManager.serverGroups();
@@ -23,6 +24,12 @@ public class HaConfigImpl implements HaConfig {
     }
     this.thisGroupID = own;
     this.haMode = configSetupManager.haMode();
+    this.clusterInfo = name -> {
+      for (int i = 0; i < groups.size(); i++) {
+        if (groups.get(i).contains(name)) return groupIDs[i];
+      }
+      return null;
+    };
   }
 
   @Override
@@ -48,6 +55,11 @@ public class HaConfigImpl implements HaConfig {
   @Override
   public GroupID getActiveCoordinatorGroupID() {
     return groupIDs[0];
+  }
+
+  @Override
+  public ClusterInfo getClusterInfo() {
+    return clusterInfo;
   }
 
   @Override

@@ -9,6 +9,10 @@ public class ServerID implements NodeID {
     this.name = name;
   }
 
+  public String getName() {
+    return name;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof ServerID && ((ServerID) o).name.equals(name);
