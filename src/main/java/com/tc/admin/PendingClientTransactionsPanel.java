@@ -51,9 +51,15 @@ public class PendingClientTransactionsPanel extends XContainer {
   private final static int             POLL_PERIOD_MILLIS = 1000;
 
   public PendingClientTransactionsPanel(final ApplicationContext theAppContext, final IClusterModel theClusterModel) {
+    this(theAppContext, theClusterModel, null);
+  }
+
+  public PendingClientTransactionsPanel(final ApplicationContext theAppContext,
+      final IClusterModel theClusterModel, ServersNode theServersNode) {
     super(new BorderLayout());
     appContext = theAppContext;
     clusterModel = theClusterModel;
+    serversNode = theServersNode;
 
     initPendingClientTransactionsGraph();
 
@@ -71,12 +77,6 @@ public class PendingClientTransactionsPanel extends XContainer {
     timer.setRepeats(false);
 
     autoStart = true;
-  }
-
-  public PendingClientTransactionsPanel(final ApplicationContext theAppContext,
-      final IClusterModel theClusterModel, ServersNode theServersNode) {
-    this(theAppContext, theClusterModel);
-    serversNode = theServersNode;
   }
 
   public synchronized void setAutoStart(boolean auto) {

@@ -9,10 +9,13 @@ import com.tc.operatorevent.TerracottaOperatorEvent;
 import com.tc.operatorevent.TerracottaOperatorEventHistoryProvider;
 import com.tc.stats.api.DSOMBean;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.management.MBeanServer;
 import javax.management.NotCompliantMBeanException;
+import javax.management.ObjectName;
 import javax.management.StandardMBean;
 
 public class DSO extends StandardMBean implements DSOMBean {
@@ -30,5 +33,16 @@ public class DSO extends StandardMBean implements DSOMBean {
   @Override
   public List<TerracottaOperatorEvent> getOperatorEvents() {
     return operatorEventHistoryProvider.getOperatorEvents();
+  }
+
+  // The host's client channels are not here, so the server lists no clients.
+  @Override
+  public ObjectName[] getClients() {
+    return new ObjectName[0];
+  }
+
+  @Override
+  public Map<ObjectName, Long> getAllPendingTransactionsCount() {
+    return Collections.emptyMap();
   }
 }

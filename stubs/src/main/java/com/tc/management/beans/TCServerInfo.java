@@ -3,6 +3,9 @@ package com.tc.management.beans;
 
 import com.tc.server.TCServer;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+
 import javax.management.NotCompliantMBeanException;
 import javax.management.StandardMBean;
 
@@ -25,5 +28,14 @@ public class TCServerInfo extends StandardMBean implements TCServerInfoMBean {
   @Override
   public String getState() {
     return l2State.getState();
+  }
+
+  @Override
+  public String takeThreadDump(long requestMillis) {
+    StringBuilder dump = new StringBuilder();
+    for (ThreadInfo thread : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+      dump.append(thread);
+    }
+    return dump.toString();
   }
 }

@@ -6,4 +6,6 @@ public interface TCServerInfoMBean {
   String getL2Identifier();
 
   String getState();
+
+  String takeThreadDump(long requestMillis);
 }
