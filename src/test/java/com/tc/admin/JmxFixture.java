@@ -58,6 +58,7 @@ public class JmxFixture implements AutoCloseable {
     public TopologyReloadStatus reloadConfiguration() { return reloadStatus; }
     public ObjectName[] getClients() { return clients.keySet().toArray(new ObjectName[0]); }
     public Map<ObjectName, Long> getAllPendingTransactionsCount() { return pending; }
+    public List<TerracottaOperatorEvent> getOperatorEvents() { return new ArrayList<TerracottaOperatorEvent>(); }
   }
 
   public static class Client implements DSOClientMBean {
