@@ -237,10 +237,14 @@ public class ClusterModel implements IClusterModel {
   public IClient[] getClients() {
     List<IClient> list = new ArrayList<IClient>();
     MBeanServerConnection conn = connection;
-    if (conn != null) {
-      for (ObjectName name : JMX.newMBeanProxy(conn, L2MBeanNames.DSO, DSOMBean.class).getClients()) {
-        list.add(client(name));
+    try {
+      if (conn != null && conn.isRegistered(L2MBeanNames.DSO)) {
+        for (ObjectName name : JMX.newMBeanProxy(conn, L2MBeanNames.DSO, DSOMBean.class).getClients()) {
+          list.add(client(name));
+        }
       }
+    } catch (IOException e) {
+      // The connection is gone: no clients.
     }
     return list.toArray(new IClient[list.size()]);
   }
