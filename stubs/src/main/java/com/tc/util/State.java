@@ -9,6 +9,10 @@ public class State {
     this.name = name;
   }
 
+  public String getName() {
+    return name;
+  }
+
   @Override
   public String toString() {
     return "State[ " + name + " ]";

@@ -2,5 +2,8 @@
 package com.tc.async.api;
 
 public abstract class AbstractEventHandler implements EventHandler {
-  //
+
+  public void initialize(ConfigurationContext context) {
+    //
+  }
 }

@@ -2,5 +2,6 @@
 package com.tc.objectserver.api;
 
 public interface GarbageCollectionManager {
-  //
+
+  void scheduleInlineCleanupIfNecessary();
 }
