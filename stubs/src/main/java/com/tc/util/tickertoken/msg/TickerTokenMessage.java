@@ -6,11 +6,7 @@ import com.tc.util.tickertoken.TickerToken;
 
 public abstract class TickerTokenMessage extends AbstractGroupMessage {
 
-  protected TickerToken token;
-
-  public TickerTokenMessage() {
-    //
-  }
+  protected transient TickerToken token;
 
   public TickerTokenMessage(TickerToken token) {
     this.token = token;
