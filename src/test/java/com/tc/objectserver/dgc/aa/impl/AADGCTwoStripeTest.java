@@ -1,6 +1,7 @@
 package com.tc.objectserver.dgc.aa.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tc.async.api.PostInit;
 import com.tc.async.api.Stage;
@@ -43,6 +44,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AADGCTwoStripeTest {
@@ -92,9 +95,10 @@ public class AADGCTwoStripeTest {
   }
 
   @Test
-  public void aStripeLeavingMidCycleCancelsItAndTheNextCycleRuns() {
+  public void aStripeLeavingMidCycleCancelsItAndTheNextCycleRuns() throws Exception {
     NodesStore cluster = new NodesStore();
     final AtomicBoolean left = new AtomicBoolean();
+    final CountDownLatch everyoneTold = new CountDownLatch(1);
     final Stripe[] leaving = new Stripe[1];
     Stripe s0 = new Stripe(cluster, G0, "s0", NO_CLIENT_REFS);
     // Stripe 1 leaves the cluster while it runs the first rescue of the first cycle.
@@ -102,11 +106,13 @@ public class AADGCTwoStripeTest {
       public void addAllReferencedIdsTo(java.util.Set ids) {
         if (left.compareAndSet(false, true)) {
           leaving[0].groupManager.zapNode(leaving[0].serverID, 0, "leaving in mid-cycle");
+          everyoneTold.countDown();
         }
       }
     });
 
     s0.collector.doGC(GCType.FULL_GC);
+    assertTrue(everyoneTold.await(5, TimeUnit.SECONDS));
     assertEquals(5, s0.objectManager.getLiveObjectCount());
 
     Stripe back = new Stripe(cluster, G1, "s1-again", NO_CLIENT_REFS);
