@@ -31,6 +31,7 @@ import com.tc.objectserver.dgc.api.GarbageCollector.GCType;
 import com.tc.objectserver.dgc.impl.GarbageCollectionInfoPublisherImpl;
 import com.tc.objectserver.impl.ObjectManagerImpl;
 import com.tc.objectserver.l1.api.ClientStateManager;
+import com.tc.objectserver.search.IndexManager;
 import com.tc.objectserver.tx.TransactionBatchManager;
 import com.tc.util.ObjectIDSet;
 import com.tc.util.sequence.DGCSequenceProvider;
@@ -193,6 +194,10 @@ public class AADGCTwoStripeTest {
               //
             }
           };
+        }
+
+        public IndexManager getIndexManager() {
+          return null;
         }
 
         public ObjectRequestManager getObjectRequestManager() {
