@@ -27,7 +27,9 @@ import com.tc.objectserver.dgc.aa.handler.AADGCTraverseHandler;
 import com.tc.objectserver.dgc.aa.handler.DeleteCompleteMessageEventHandler;
 import com.tc.objectserver.dgc.aa.handler.RemoteObjectCollectHandler;
 import com.tc.objectserver.dgc.aa.msg.GarbageCollectionMessageFactoryImpl;
+import com.tc.objectserver.dgc.api.GarbageCollectionInfo;
 import com.tc.objectserver.dgc.api.GarbageCollector.GCType;
+import com.tc.objectserver.dgc.api.GarbageCollectorEventListener;
 import com.tc.objectserver.dgc.impl.GarbageCollectionInfoPublisherImpl;
 import com.tc.objectserver.impl.ObjectManagerImpl;
 import com.tc.objectserver.l1.api.ClientStateManager;
@@ -45,7 +47,9 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -84,15 +88,23 @@ public class AADGCTwoStripeTest {
   }
 
   @Test
-  public void oneCycleDeletesWhatNoRootReachesAcrossBothStripes() {
+  public void oneCycleDeletesWhatNoRootReachesAcrossBothStripes() throws Exception {
     NodesStore cluster = new NodesStore();
     Stripe s0 = new Stripe(cluster, G0, "s0", NO_CLIENT_REFS);
     Stripe s1 = new Stripe(cluster, G1, "s1", NO_CLIENT_REFS);
+    final BlockingQueue<GarbageCollectionInfo> completed = new LinkedBlockingQueue<GarbageCollectionInfo>();
+    s0.aaGCPublisher.addListener(new GarbageCollectorEventListener() {
+      public void garbageCollectorCompleted(GarbageCollectionInfo info) {
+        completed.add(info);
+      }
+    });
 
     s0.collector.doGC(GCType.FULL_GC);
 
     assertEquals(new ObjectIDSet(Arrays.asList(a(0), a(1), a(4))), s0.objectManager.getAllObjectIDs());
     assertEquals(new ObjectIDSet(Arrays.asList(b(0), b(1), b(2), b(3))), s1.objectManager.getAllObjectIDs());
+    // Both stripes report their deletes to the coordinator, which completes the cycle once.
+    assertEquals(3, completed.poll(5, TimeUnit.SECONDS).getActualGarbageCount());
   }
 
   @Test
@@ -138,6 +150,7 @@ public class AADGCTwoStripeTest {
     final TCGroupManagerImpl             groupManager;
     final ObjectManagerImpl              objectManager = new ObjectManagerImpl();
     final AAMarkAndSweepGarbageCollector collector;
+    final AAGarbageCollectionInfoPublisherImpl aaGCPublisher;
 
     Stripe(NodesStore cluster, GroupID thisGroupID, String name, ClientStateManager clientStateManager) {
       populate(objectManager, thisGroupID.toInt());
@@ -154,7 +167,7 @@ public class AADGCTwoStripeTest {
       GroupTickerTokenManager tickerManager = new GroupTickerTokenManager(thisGroupID, 5, GROUPS);
       toInit.add(tickerManager);
       GarbageCollectionMessageFactoryImpl factory = new GarbageCollectionMessageFactoryImpl();
-      AAGarbageCollectionInfoPublisherImpl aaGCPublisher = new AAGarbageCollectionInfoPublisherImpl(GROUPS);
+      aaGCPublisher = new AAGarbageCollectionInfoPublisherImpl(GROUPS);
       AADGCMessageBroadcasterImpl aaBroadcaster = new AADGCMessageBroadcasterImpl(thisGroupID);
       toInit.add(aaBroadcaster);
       ServerGarbageCollectorManagerImpl sgcm = new ServerGarbageCollectorManagerImpl(thisGroupID, objectManager,
