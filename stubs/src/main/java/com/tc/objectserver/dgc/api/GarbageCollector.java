@@ -33,10 +33,6 @@ public interface GarbageCollector {
 
   void setState(LifeCycleState st);
 
-  boolean isStarted();
-
-  void addListener(GarbageCollectorEventListener listener);
-
   void changed(ObjectID changedObject, ObjectID oldReference, ObjectID newReference);
 
   void notifyNewObjectInitalized(ObjectID id);
