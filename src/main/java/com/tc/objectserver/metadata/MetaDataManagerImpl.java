@@ -3,7 +3,7 @@ package com.tc.objectserver.metadata;
 import com.tc.async.api.Sink;
 
 /**
- * The search metadata manager; index changes for the search stage go to the given sink.
+ * The search metadata manager the server builder creates over the sink of the search stage.
  */
 public class MetaDataManagerImpl implements MetaDataManager {
 
