@@ -2,6 +2,7 @@
 package com.tc.config;
 
 import com.tc.net.GroupID;
+import com.tc.net.groups.NodesStore;
 
 public interface HaConfig {
 
@@ -14,6 +15,8 @@ public interface HaConfig {
   boolean isActiveCoordinatorGroup();
 
   GroupID getActiveCoordinatorGroupID();
+
+  NodesStore getNodesStore();
 
   ClusterInfo getClusterInfo();
 

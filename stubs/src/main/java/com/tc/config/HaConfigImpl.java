@@ -1,18 +1,25 @@
 // Stand-in for the host's high-availability settings: the server groups of the settings, in order;
-// the first group coordinates, and more than one group is active-active.
+// the first group coordinates, and more than one group is active-active. The servers of one set of
+// groups in one JVM form one in-process cluster.
 package com.tc.config;
 
 import com.tc.config.schema.setup.L2ConfigurationSetupManager;
 import com.tc.net.GroupID;
+import com.tc.net.groups.NodesStore;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HaConfigImpl implements HaConfig {
+
+  private static final Map<List<List<String>>, NodesStore> CLUSTERS = new ConcurrentHashMap<List<List<String>>, NodesStore>();
 
   private final GroupID[]   groupIDs;
   private final GroupID     thisGroupID;
   private final String      haMode;
   private final ClusterInfo clusterInfo;
+  private final NodesStore  nodesStore;
 
   public HaConfigImpl(L2ConfigurationSetupManager configSetupManager) {
     List<List<String>> groups = configSetupManager.serverGroups();
@@ -24,6 +31,7 @@ public class HaConfigImpl implements HaConfig {
     }
     this.thisGroupID = own;
     this.haMode = configSetupManager.haMode();
+    this.nodesStore = CLUSTERS.computeIfAbsent(groups, g -> new NodesStore());
     this.clusterInfo = name -> {
       for (int i = 0; i < groups.size(); i++) {
         if (groups.get(i).contains(name)) return groupIDs[i];
@@ -55,6 +63,11 @@ public class HaConfigImpl implements HaConfig {
   @Override
   public GroupID getActiveCoordinatorGroupID() {
     return groupIDs[0];
+  }
+
+  @Override
+  public NodesStore getNodesStore() {
+    return nodesStore;
   }
 
   @Override

@@ -16,7 +16,7 @@ public class LocalDGCStats extends StandardMBean implements LocalDGCStatsMBean {
   }
 
   @Override
-  public boolean isCollecting() {
-    return gcStatsPublisher != null;
+  public long getCompletedCycles() {
+    return gcStatsPublisher == null ? 0 : gcStatsPublisher.getCompletedCycles();
   }
 }

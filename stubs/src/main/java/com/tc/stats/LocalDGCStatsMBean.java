@@ -3,5 +3,5 @@ package com.tc.stats;
 
 public interface LocalDGCStatsMBean {
 
-  boolean isCollecting();
+  long getCompletedCycles();
 }

@@ -4,4 +4,6 @@ package com.tc.objectserver.tx;
 public interface ServerTransactionManager {
 
   void callBackOnTxnsInSystemCompletion(TxnsInSystemCompletionListener l);
+
+  void callBackOnResentTxnsInSystemCompletion(TxnsInSystemCompletionListener l);
 }
