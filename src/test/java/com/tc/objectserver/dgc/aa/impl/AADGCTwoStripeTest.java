@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tc.async.api.PostInit;
-import com.tc.async.api.Stage;
 import com.tc.async.impl.StageManagerImpl;
 import com.tc.l2.state.StateChangeListener;
 import com.tc.l2.state.StateManager;
@@ -12,16 +11,13 @@ import com.tc.net.GroupID;
 import com.tc.net.OrderedGroupIDs;
 import com.tc.net.ServerID;
 import com.tc.net.groups.ActiveServerGroupManagerImpl;
-import com.tc.net.groups.ActiveServerIDManager;
 import com.tc.net.groups.ActiveServerIDManagerImpl;
 import com.tc.net.groups.GroupManager;
 import com.tc.net.groups.NodesStore;
 import com.tc.net.groups.TCGroupManagerImpl;
 import com.tc.object.ObjectID;
 import com.tc.objectserver.api.GarbageCollectionManager;
-import com.tc.objectserver.api.ObjectManager;
-import com.tc.objectserver.api.ObjectRequestManager;
-import com.tc.objectserver.core.api.EnterpriseServerConfigurationContext;
+import com.tc.objectserver.core.impl.EnterpriseServerConfigurationContextImpl;
 import com.tc.objectserver.dgc.aa.handler.AADGCMessageEventHandler;
 import com.tc.objectserver.dgc.aa.handler.AADGCTraverseHandler;
 import com.tc.objectserver.dgc.aa.handler.DeleteCompleteMessageEventHandler;
@@ -33,8 +29,6 @@ import com.tc.objectserver.dgc.api.GarbageCollectorEventListener;
 import com.tc.objectserver.dgc.impl.GarbageCollectionInfoPublisherImpl;
 import com.tc.objectserver.impl.ObjectManagerImpl;
 import com.tc.objectserver.l1.api.ClientStateManager;
-import com.tc.objectserver.search.IndexManager;
-import com.tc.objectserver.tx.TransactionBatchManager;
 import com.tc.util.ObjectIDSet;
 import com.tc.util.sequence.DGCSequenceProvider;
 import com.tc.util.tickertoken.EnterpriseTickerToken;
@@ -156,11 +150,10 @@ public class AADGCTwoStripeTest {
       populate(objectManager, thisGroupID.toInt());
       serverID = new ServerID(name);
       groupManager = new TCGroupManagerImpl(null, null, serverID, null, cluster, null);
-      final ActiveServerIDManagerImpl activeServerIDManager = new ActiveServerIDManagerImpl(ACTIVE, groupManager,
-                                                                                            thisGroupID);
-      final GroupManager activeServerGroupManager = new ActiveServerGroupManagerImpl(activeServerIDManager,
-                                                                                     groupManager);
-      final StageManagerImpl stageManager = new StageManagerImpl();
+      ActiveServerIDManagerImpl activeServerIDManager = new ActiveServerIDManagerImpl(ACTIVE, groupManager,
+                                                                                      thisGroupID);
+      GroupManager activeServerGroupManager = new ActiveServerGroupManagerImpl(activeServerIDManager, groupManager);
+      StageManagerImpl stageManager = new StageManagerImpl();
       GarbageCollectionInfoPublisherImpl gcPublisher = new GarbageCollectionInfoPublisherImpl();
       List<PostInit> toInit = new ArrayList<PostInit>();
 
@@ -192,43 +185,17 @@ public class AADGCTwoStripeTest {
                                                      sgcm);
       objectManager.setGarbageCollector(collector);
 
-      stageManager.startAll(new EnterpriseServerConfigurationContext() {
-        public Stage getStage(String stageName) {
-          return stageManager.getStage(stageName);
+      GarbageCollectionManager gcManager = new GarbageCollectionManager() {
+        public void scheduleInlineCleanupIfNecessary() {
+          //
         }
-
-        public ObjectManager getObjectManager() {
-          return objectManager;
-        }
-
-        public GarbageCollectionManager getGarbageCollectionManager() {
-          return new GarbageCollectionManager() {
-            public void scheduleInlineCleanupIfNecessary() {
-              //
-            }
-          };
-        }
-
-        public IndexManager getIndexManager() {
-          return null;
-        }
-
-        public ObjectRequestManager getObjectRequestManager() {
-          return null;
-        }
-
-        public TransactionBatchManager getTransactionBatchManager() {
-          return null;
-        }
-
-        public ActiveServerIDManager getActiveServerIDManager() {
-          return activeServerIDManager;
-        }
-
-        public GroupManager getActiveServerGroupManager() {
-          return activeServerGroupManager;
-        }
-      }, toInit);
+      };
+      stageManager.startAll(new EnterpriseServerConfigurationContextImpl(stageManager, objectManager, null, null, null,
+                                                                         null, null, clientStateManager, null, null,
+                                                                         null, null, null, null, null, null,
+                                                                         activeServerIDManager,
+                                                                         activeServerGroupManager, null, null, null,
+                                                                         null, gcManager), toInit);
       activeServerGroupManager.registerForGroupEvents(collector);
       sgcm.onCompletion();
       collector.start();
