@@ -126,6 +126,10 @@ public class ActiveServerIDManagerImpl implements ActiveServerIDManager, StateCh
     NodeID old = activeServers.put(groupID, server);
     if (server.equals(old)) { return; }
     logger.info("Active server of " + groupID + " is " + server);
+    // The answer goes first, so the new server knows this one before anything a listener sends arrives.
+    if (isActive()) {
+      announceTo(server);
+    }
     if (!thisGroupID.equals(groupID)) {
       if (old != null) {
         fireLeft(groupID);
@@ -133,9 +137,6 @@ public class ActiveServerIDManagerImpl implements ActiveServerIDManager, StateCh
       for (GroupEventsListener listener : listeners) {
         listener.nodeJoined(groupID);
       }
-    }
-    if (isActive()) {
-      announceTo(server);
     }
   }
 

@@ -88,6 +88,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
     dead = map.remove(nodeID);
     if (dead != null && !dead.noPendingBatches()) {
       logger.info("Clearing non-empty filter entry for " + nodeID + " : " + dead);
+      dead.clearPendingBatches();
     }
     return true;
   }
@@ -234,6 +235,11 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
 
     public synchronized boolean noPendingBatches() {
       return pendingBatches.isEmpty();
+    }
+
+    synchronized void clearPendingBatches() {
+      heldupBatchesCount.addAndGet(-pendingBatches.size());
+      pendingBatches.clear();
     }
 
     long[] getHighWaterMarks() {

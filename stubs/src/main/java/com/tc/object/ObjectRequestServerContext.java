@@ -1,9 +1,14 @@
 // Stand-in for the host's object lookup request.
 package com.tc.object;
 
-public interface ObjectRequestServerContext {
+import com.tc.async.api.EventContext;
+import com.tc.util.ObjectIDSet;
+
+public interface ObjectRequestServerContext extends EventContext {
 
   enum LOOKUP_STATE {
     SERVER_INITIATED
   }
+
+  ObjectIDSet getRequestedObjectIDs();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's the manager that deletes garbage objects.
+// Stand-in for the host's manager that deletes garbage objects.
 package com.tc.objectserver.api;
 
 public interface GarbageCollectionManager {

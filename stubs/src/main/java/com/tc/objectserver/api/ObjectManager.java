@@ -1,4 +1,4 @@
-// Stand-in for the host's the object manager.
+// Stand-in for the host's object manager.
 package com.tc.objectserver.api;
 
 import com.tc.object.ObjectID;

@@ -6,4 +6,6 @@ public interface ServerTransactionManager {
   void callBackOnTxnsInSystemCompletion(TxnsInSystemCompletionListener l);
 
   void callBackOnResentTxnsInSystemCompletion(TxnsInSystemCompletionListener l);
+
+  void addTransactionListener(ServerTransactionListener listener);
 }

@@ -2,5 +2,6 @@
 package com.tc.objectserver.tx;
 
 public interface TransactionBatchManager {
-  //
+
+  void processTransactions(TransactionBatchContext batchContext);
 }
