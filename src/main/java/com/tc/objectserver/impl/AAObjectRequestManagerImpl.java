@@ -9,7 +9,6 @@ import com.tc.object.ObjectRequestServerContext;
 import com.tc.object.tx.ServerTransactionID;
 import com.tc.objectserver.api.ObjectRequestManager;
 import com.tc.objectserver.context.AAObjectRequestLookupContext;
-import com.tc.objectserver.core.api.ServerConfigurationContext;
 import com.tc.objectserver.tx.ServerTransactionListener;
 import com.tc.text.PrettyPrintable;
 import com.tc.text.PrettyPrinter;
@@ -45,8 +44,11 @@ public class AAObjectRequestManagerImpl implements AAObjectRequestManager, Objec
     this.lookupSink = lookupSink;
   }
 
+  /**
+   * Nothing to look up: the restart wrapper registers this manager for transaction events.
+   */
   public void initializeContext(ConfigurationContext context) {
-    ((ServerConfigurationContext) context).getTransactionManager().addTransactionListener(this);
+    //
   }
 
   public synchronized void notifyIncomingNewObjects(Set<ServerTransactionID> txnIDs, Set<ObjectID> newObjectIDs) {

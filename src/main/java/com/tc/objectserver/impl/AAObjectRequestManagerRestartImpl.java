@@ -10,8 +10,9 @@ import com.tc.objectserver.tx.ServerTransactionManager;
 import java.util.Set;
 
 /**
- * The object request manager the server is given in active-active mode. It passes every call on to the
- * AA object request manager, so the transaction filter can reach that one through the context.
+ * The object request manager the server is given in active-active mode. It registers the AA object request
+ * manager for transaction events and passes every call on to it, so the transaction filter can reach that
+ * one through the context.
  */
 public class AAObjectRequestManagerRestartImpl implements ObjectRequestManager, AAObjectRequestManager {
 
@@ -20,6 +21,7 @@ public class AAObjectRequestManagerRestartImpl implements ObjectRequestManager, 
   public AAObjectRequestManagerRestartImpl(ObjectManager objectManager, ServerTransactionManager transactionManager,
                                            AAObjectRequestManagerImpl delegate) {
     this.delegate = delegate;
+    transactionManager.addTransactionListener(delegate);
   }
 
   public void requestObjects(ObjectRequestServerContext requestContext) {

@@ -13,7 +13,6 @@ import com.tc.object.ObjectRequestServerContext;
 import com.tc.object.tx.ServerTransactionID;
 import com.tc.object.tx.TransactionID;
 import com.tc.objectserver.context.ObjectRequestServerContextImpl;
-import com.tc.objectserver.core.api.ServerConfigurationContext;
 import com.tc.objectserver.handler.AAObjectRequestHandler;
 import com.tc.objectserver.tx.ServerTransactionListener;
 import com.tc.objectserver.tx.ServerTransactionManager;
@@ -52,11 +51,10 @@ public class AAObjectRequestManagerImplTest {
     AAObjectRequestManagerImpl aaorm = new AAObjectRequestManagerImpl(
         new GroupID(0), new ObjectRequestManagerImpl(null, null, null, requests, null, null), aaLookups);
     final ServerTransactionListener[] listener = new ServerTransactionListener[1];
-    final ServerTransactionManager txnMgr = stub(ServerTransactionManager.class, (p, m, a) -> {
+    ServerTransactionManager txnMgr = stub(ServerTransactionManager.class, (p, m, a) -> {
       listener[0] = (ServerTransactionListener) a[0];
       return null;
     });
-    aaorm.initializeContext(stub(ServerConfigurationContext.class, (p, m, a) -> txnMgr));
     AAObjectRequestManager orm = new AAObjectRequestManagerRestartImpl(null, txnMgr, aaorm);
 
     ServerTransactionID t1 = new ServerTransactionID(new ClientID(1), new TransactionID(1));

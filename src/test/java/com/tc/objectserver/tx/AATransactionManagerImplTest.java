@@ -24,7 +24,6 @@ import com.tc.objectserver.core.api.EnterpriseServerConfigurationContext;
 import com.tc.objectserver.handler.AATransactionWatermarkBroadcastHandler;
 import com.tc.objectserver.handler.AATransactionWatermarkReceiveHandler;
 import com.tc.objectserver.impl.AAObjectRequestManagerImpl;
-import com.tc.objectserver.impl.AAObjectRequestManagerRestartImpl;
 import com.tc.statistics.retrieval.action.SRAL2AATransactionManager;
 
 import org.junit.Test;
@@ -62,8 +61,7 @@ public class AATransactionManagerImplTest {
                          1, 0);
       stages.createStage("aa_transaction_watermark_receive_stage", new AATransactionWatermarkReceiveHandler(txm), 1, 0);
       final TransactionBatchManager tbm = processed::add;
-      final AAObjectRequestManagerRestartImpl orm = new AAObjectRequestManagerRestartImpl(
-          null, null, new AAObjectRequestManagerImpl(new GroupID(group), null, null));
+      final AAObjectRequestManagerImpl orm = new AAObjectRequestManagerImpl(new GroupID(group), null, null);
       txm.initializeContext((EnterpriseServerConfigurationContext) Proxy.newProxyInstance(
           getClass().getClassLoader(), new Class[] { EnterpriseServerConfigurationContext.class }, (p, m, a) -> {
             switch (m.getName()) {

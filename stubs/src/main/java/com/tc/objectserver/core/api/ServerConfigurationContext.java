@@ -6,7 +6,6 @@ import com.tc.objectserver.api.GarbageCollectionManager;
 import com.tc.objectserver.api.ObjectManager;
 import com.tc.objectserver.api.ObjectRequestManager;
 import com.tc.objectserver.search.IndexManager;
-import com.tc.objectserver.tx.ServerTransactionManager;
 import com.tc.objectserver.tx.TransactionBatchManager;
 
 public interface ServerConfigurationContext extends ConfigurationContext {
@@ -18,8 +17,6 @@ public interface ServerConfigurationContext extends ConfigurationContext {
   ObjectRequestManager getObjectRequestManager();
 
   TransactionBatchManager getTransactionBatchManager();
-
-  ServerTransactionManager getTransactionManager();
 
   GarbageCollectionManager getGarbageCollectionManager();
 }
