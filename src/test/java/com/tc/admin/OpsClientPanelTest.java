@@ -1,5 +1,6 @@
 package com.tc.admin;
 
+import static com.tc.admin.JmxFixture.edt;
 import static com.tc.admin.JmxFixture.find;
 import static com.tc.admin.JmxFixture.onEdt;
 import static com.tc.admin.JmxFixture.waitFor;
@@ -8,12 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tc.admin.common.ButtonSet;
-import com.tc.admin.common.PagedView;
 import com.tc.admin.common.XButton;
 import com.tc.admin.common.XLabel;
 
-import java.awt.Component;
-import java.util.concurrent.Callable;
+import java.awt.Container;
 import java.util.prefs.Preferences;
 
 import javax.swing.JToggleButton;
@@ -26,26 +25,15 @@ public class OpsClientPanelTest {
   private OpsClientPanel    panel;
 
   @After
-  public void tearDown() throws Exception {
+  public void removePrefs() throws Exception {
     prefs.removeNode();
   }
 
   private ConnectPanel open(String host, int port) throws Exception {
     prefs.node("OpsClient/cluster").put("host", host);
     prefs.node("OpsClient/cluster").putInt("port", port);
-    panel = onEdt(new Callable<OpsClientPanel>() {
-      public OpsClientPanel call() {
-        return new OpsClientPanel(new OpsClientContext(prefs));
-      }
-    });
+    panel = onEdt(() -> new OpsClientPanel(new OpsClientContext(prefs)));
     return find(panel, ConnectPanel.class).get(0);
-  }
-
-  private boolean showing(String pageName) {
-    for (Component page : find(panel, PagedView.class).get(0).getComponents()) {
-      if (pageName.equals(page.getName())) return page.isVisible();
-    }
-    return false;
   }
 
   private boolean pageButtonsDisabled() {
@@ -55,13 +43,10 @@ public class OpsClientPanelTest {
     return true;
   }
 
-  private void enterPort(final ConnectPanel form, final String port) throws Exception {
-    onEdt(new Callable<Object>() {
-      public Object call() {
-        form.getPortField().setText(port);
-        form.getPortField().postActionEvent();
-        return null;
-      }
+  private void enterPort(ConnectPanel form, String port) throws Exception {
+    edt(() -> {
+      form.getPortField().setText(port);
+      form.getPortField().postActionEvent();
     });
   }
 
@@ -70,44 +55,29 @@ public class OpsClientPanelTest {
     ConnectPanel form = open("example-host", 1234);
     assertEquals("example-host", form.getHostField().getText());
     assertEquals("1234", form.getPortField().getText());
-    assertTrue(showing("connect"));
-    assertEquals(6, find(find(panel, ButtonSet.class).get(0), JToggleButton.class).size());
+    assertTrue(form.getParent().isVisible());
+    assertEquals(6, find(panel, ButtonSet.class).get(0).getComponentCount());
     assertTrue(pageButtonsDisabled());
   }
 
   @Test
   public void refusesABadPortAndShowsTheConnectError() throws Exception {
-    final ConnectPanel form = open("localhost", 1234);
+    ConnectPanel form = open("localhost", 1234);
     enterPort(form, "abc");
     assertEquals("1234", form.getPortField().getText());
 
     enterPort(form, Integer.toString(JmxFixture.freePort()));
-    final XLabel status = (XLabel) ((java.awt.Container) form.getParent()).getComponent(1);
-    waitFor(new Callable<Boolean>() {
-      public Boolean call() throws Exception {
-        return onEdt(new Callable<Boolean>() {
-          public Boolean call() {
-            return status.getText().startsWith("Cannot connect to localhost:");
-          }
-        });
-      }
-    });
+    XLabel status = (XLabel) ((Container) form.getParent()).getComponent(1);
+    waitFor(() -> onEdt(() -> status.getText().startsWith("Cannot connect to localhost:")));
   }
 
   @Test
   public void connectsToTheDashboardAndDisconnectsToTheConnectPage() throws Exception {
     try (JmxFixture server = new JmxFixture()) {
       ConnectPanel form = open("localhost", 1234);
+      TOCDashboardPanel dashboard = find(panel, TOCDashboardPanel.class).get(0);
       enterPort(form, Integer.toString(server.port));
-      waitFor(new Callable<Boolean>() {
-        public Boolean call() throws Exception {
-          return onEdt(new Callable<Boolean>() {
-            public Boolean call() {
-              return showing("dashboard") && !showing("connect");
-            }
-          });
-        }
-      });
+      waitFor(() -> onEdt(() -> dashboard.isVisible() && !form.getParent().isVisible()));
       boolean overview = false;
       for (XLabel label : find(panel, XLabel.class)) {
         overview |= label.getText().startsWith("<html><p>Connected via localhost:" + server.port + "<br>");
@@ -115,23 +85,10 @@ public class OpsClientPanelTest {
       assertTrue(overview);
       assertFalse(pageButtonsDisabled());
 
-      for (final XButton b : find(panel, XButton.class)) {
-        if (b.isVisible() && "Disconnect".equals(b.getText())) onEdt(new Callable<Object>() {
-          public Object call() {
-            b.doClick();
-            return null;
-          }
-        });
+      for (XButton b : find(panel, XButton.class)) {
+        if (b.isVisible() && "Disconnect".equals(b.getText())) edt(b::doClick);
       }
-      waitFor(new Callable<Boolean>() {
-        public Boolean call() throws Exception {
-          return onEdt(new Callable<Boolean>() {
-            public Boolean call() {
-              return showing("connect") && pageButtonsDisabled();
-            }
-          });
-        }
-      });
+      waitFor(() -> onEdt(() -> form.getParent().isVisible() && pageButtonsDisabled()));
     }
   }
 }

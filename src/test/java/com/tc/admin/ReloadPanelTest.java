@@ -1,5 +1,6 @@
 package com.tc.admin;
 
+import static com.tc.admin.JmxFixture.edt;
 import static com.tc.admin.JmxFixture.find;
 import static com.tc.admin.JmxFixture.onEdt;
 import static com.tc.admin.JmxFixture.waitFor;
@@ -11,28 +12,14 @@ import com.tc.admin.common.XLabel;
 import com.tc.admin.model.EnterpriseClusterModel;
 import com.tc.config.schema.setup.TopologyReloadStatus;
 
-import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
 import org.junit.Test;
 
 public class ReloadPanelTest {
-  private String reload(final ReloadPanel panel) throws Exception {
-    onEdt(new Callable<Object>() {
-      public Object call() {
-        find(panel, XButton.class).get(0).doClick();
-        return null;
-      }
-    });
-    waitFor(new Callable<Boolean>() {
-      public Boolean call() throws Exception {
-        return onEdt(new Callable<Boolean>() {
-          public Boolean call() {
-            return find(panel, XButton.class).get(0).isEnabled() && texts(panel).contains("RELOADING");
-          }
-        });
-      }
-    });
+  private String reload(ReloadPanel panel) throws Exception {
+    edt(find(panel, XButton.class).get(0)::doClick);
+    waitFor(() -> onEdt(() -> find(panel, XButton.class).get(0).isEnabled() && texts(panel).contains("RELOADING")));
     return texts(panel);
   }
 
@@ -47,24 +34,21 @@ public class ReloadPanelTest {
   @Test
   public void reloadListsTheResultsAndMarksTheRun() throws Exception {
     try (JmxFixture server = new JmxFixture("10.0.0.1:1001")) {
-      EnterpriseClusterModel model = new EnterpriseClusterModel();
-      model.setPort(server.port);
-      model.connect();
-      waitFor(model::isReady);
+      EnterpriseClusterModel model = server.connect(new EnterpriseClusterModel());
       ReloadPanel panel = new ReloadPanel(new OpsClientContext(Preferences.userRoot()), model);
 
       server.reloadStatus = TopologyReloadStatus.TOPOLOGY_CHANGE_UNACCEPTABLE;
       String text = reload(panel);
-      assertTrue(text, text.contains("RELOADING OF CONFIGURATION FAILED"));
-      assertTrue(text, text.contains("Servers failed:\n<html>server-1 tc config has been modified"));
-      assertFalse(server.client(0).reloaded);
+      assertTrue(text.contains("RELOADING OF CONFIGURATION FAILED"));
+      assertTrue(text.contains("Servers failed:\n<html>server-1 tc config has been modified"));
+      assertFalse(server.clients.get(0).reloaded);
 
       server.reloadStatus = TopologyReloadStatus.TOPOLOGY_CHANGE_ACCEPTABLE;
-      server.client(0).reloadError = "bad *config*";
+      server.clients.get(0).reloadError = "bad *config*";
       text = reload(panel);
-      assertTrue(text, text.contains("RELOADING OF CONFIGURATION WAS SUCCESSFUL"));
-      assertTrue(text, text.contains("Clients with Exceptions:\n<html>10.0.0.1:1001 == bad config</html>"));
-      assertFalse(text, text.contains("Servers failed:"));
+      assertTrue(text.contains("RELOADING OF CONFIGURATION WAS SUCCESSFUL"));
+      assertTrue(text.contains("Clients with Exceptions:\n<html>10.0.0.1:1001 == bad config</html>"));
+      assertFalse(text.contains("Servers failed:"));
     }
   }
 }

@@ -1,6 +1,5 @@
 package com.tc.admin.dso;
 
-import com.tc.admin.AbstractClusterListener;
 import com.tc.admin.OpsClientContext;
 import com.tc.admin.PendingClientTransactionsPanel;
 import com.tc.admin.ServersNode;
@@ -8,10 +7,12 @@ import com.tc.admin.common.XFrame;
 import com.tc.admin.model.ClusterModel;
 import com.tc.admin.model.IClient;
 
+import java.io.IOException;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Example of the admin console panels: connects the cluster model to the server at host and port
@@ -25,17 +26,17 @@ public class ClientPanelsExample {
 
     if (args.length > 0) model.setHost(args[0]);
     if (args.length > 1) model.setPort(Integer.parseInt(args[1]));
-    model.addPropertyChangeListener(new AbstractClusterListener(model) {
-      protected void handleReady() {
-        if (model.isReady()) show(context, model);
-      }
-
-      protected void handleConnectError(Exception e) {
-        System.err.println(model.getConnectErrorMessage(e));
-        System.exit(1);
+    try {
+      model.setJMXConnector(model.openConnector());
+    } catch (IOException e) {
+      System.err.println(model.getConnectErrorMessage(e));
+      System.exit(1);
+    }
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        show(context, model);
       }
     });
-    model.connect();
   }
 
   private static void show(OpsClientContext context, ClusterModel clusterModel) {

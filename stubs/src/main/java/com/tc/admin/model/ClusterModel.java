@@ -295,4 +295,8 @@ public class ClusterModel implements IClusterModel {
       // The server has no operator events bean.
     }
   }
+
+  public String toString() {
+    return getHost() + ":" + getPort();
+  }
 }
