@@ -41,6 +41,7 @@ import javax.swing.SwingUtilities;
 public class JmxFixture implements AutoCloseable {
   public final int port = freePort();
   public final List<Client> clients = new ArrayList<Client>();
+  private final List<ClusterModel> models = new ArrayList<ClusterModel>();
   public final Map<ObjectName, Long> pending = new LinkedHashMap<ObjectName, Long>();
   private final NotificationBroadcasterSupport events = new NotificationBroadcasterSupport();
   private long eventSeq;
@@ -106,12 +107,14 @@ public class JmxFixture implements AutoCloseable {
 
   public <M extends ClusterModel> M connect(M model) throws Exception {
     model.setPort(port);
+    models.add(model);
     model.connect();
     waitFor(model::isReady);
     return model;
   }
 
   public void close() throws Exception {
+    models.forEach(ClusterModel::disconnect);
     connectorServer.stop();
     UnicastRemoteObject.unexportObject(registry, true);
   }
