@@ -360,8 +360,7 @@ public class EnterpriseAADSOServerBuilder implements DSOServerBuilder {
       return virtualGroupManager;
     } else {
       // Without networked HA, the caller gets a single-node manager and stripeTCGroupManagerImpl
-      // stays null. That null is what createL2HACoordinator then registers for state-change
-      // events.
+      // stays null, so createL2HACoordinator registers no stripe manager.
       return new SingleNodeGroupManager(this.clusterGroupManager.getLocalNodeID());
     }
   }
@@ -589,12 +588,14 @@ public class EnterpriseAADSOServerBuilder implements DSOServerBuilder {
                                                           this.haConfig.isActiveCoordinatorGroup(),
                                                           serverTransactionFactory, dgcSequenceProvider,
                                                           indexSequenceGenerator);
-    // Only the active coordinator group listens for stripe ID events. Every group registers the
-    // stripe manager for state changes, and that manager is null without networked HA.
+    // Only the active coordinator group listens for stripe ID events. The stripe manager, which
+    // exists only with networked HA, is registered for state changes.
     if (this.haConfig.isActiveCoordinatorGroup()) {
       stripeIDStateManager.registerForStripeIDEvents(coordinator);
     }
-    coordinator.registerForStateChangeEvents(this.stripeTCGroupManagerImpl);
+    if (this.stripeTCGroupManagerImpl != null) {
+      coordinator.registerForStateChangeEvents(this.stripeTCGroupManagerImpl);
+    }
     return coordinator;
   }
 

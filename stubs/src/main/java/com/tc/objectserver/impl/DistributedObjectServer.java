@@ -1,5 +1,5 @@
 // Stand-in for the host's object server: holds what the server's management beans read; its start
-// sets up the stages and the management server.
+// sets up the stages and the builder of the server's parts.
 package com.tc.objectserver.impl;
 
 import com.tc.async.api.Sink;
@@ -15,6 +15,7 @@ import com.tc.management.beans.L2State;
 import com.tc.management.beans.TCServerInfo;
 import com.tc.net.core.security.TCSecurityManager;
 import com.tc.net.protocol.transport.ConnectionPolicy;
+import com.tc.object.config.schema.L2DSOConfig;
 import com.tc.objectserver.core.api.ServerConfigurationContext;
 import com.tc.objectserver.core.impl.ServerManagementContext;
 import com.tc.objectserver.dgc.impl.GCStatsEventPublisher;
@@ -60,6 +61,12 @@ public class DistributedObjectServer {
 
   public void start() throws Exception {
     stageManager = new StageManagerImpl();
+    createServerBuilder(haConfig, logger, server, configSetupManager.dsoL2Config());
+  }
+
+  protected DSOServerBuilder createServerBuilder(HaConfig config, TCLogger tcLogger, TCServer tcServer,
+                                                 L2DSOConfig l2DSOConfig) {
+    return new StandardDSOServerBuilder(config, tcLogger, securityManager);
   }
 
   public void startL1Listener() {
