@@ -2,14 +2,20 @@ package com.tc.management;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tc.config.HaConfigImpl;
 import com.tc.config.schema.setup.L2ConfigurationSetupManagerImpl;
 import com.tc.config.schema.setup.TopologyReloadStatus;
 import com.tc.lang.TCThreadGroup;
+import com.tc.logging.TCLogging;
 import com.tc.management.beans.L2MBeanNames;
 import com.tc.management.beans.L2State;
 import com.tc.management.beans.TCServerInfo;
 import com.tc.management.beans.object.EnterpriseTCServerMbean;
-import com.tc.management.beans.object.EnterpriseTCServerMbeanImpl;
+import com.tc.objectserver.impl.EnterpriseAADSOServerBuilder;
+import com.tc.operatorevent.DsoOperatorEventHistoryProvider;
+import com.tc.operatorevent.TerracottaOperatorEvent;
+import com.tc.operatorevent.TerracottaOperatorEventHistoryProvider;
+import com.tc.operatorevent.TerracottaOperatorEventLogging;
 import com.tc.server.TCServerImpl;
 
 import java.io.File;
@@ -34,7 +40,7 @@ public class EnterpriseL2ManagementTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
-  public void jmxClientOnThePortReloadsTheConfigurationThroughTheServerBean() throws Exception {
+  public void builtManagementServesTheServerBeanOnThePortAndTakesOperatorEvents() throws Exception {
     File settings = tmp.newFile();
     Files.write(settings.toPath(), "l2.name=a\ngroups=a,b;c\n".getBytes(StandardCharsets.UTF_8));
     L2ConfigurationSetupManagerImpl config = new L2ConfigurationSetupManagerImpl(settings);
@@ -44,11 +50,16 @@ public class EnterpriseL2ManagementTest {
       port = s.getLocalPort();
     }
     InetAddress bind = InetAddress.getLoopbackAddress();
-    L2Management management = new EnterpriseL2Management(new TCServerInfo(server, new L2State()), null, null, null,
-                                                          config, null, bind, port, null,
-                                                          new EnterpriseTCServerMbeanImpl(server, config, "b"::equals),
-                                                          null, null);
+    EnterpriseAADSOServerBuilder builder = new EnterpriseAADSOServerBuilder(new HaConfigImpl(config),
+                                                                            TCLogging.getLogger("test"), server, null,
+                                                                            config.dsoL2Config());
+    L2Management management = builder.createL2Management(new TCServerInfo(server, new L2State()), null, null, null,
+                                                         config, null, bind, port, null, "b"::equals, null);
     management.start();
+    TerracottaOperatorEventHistoryProvider history = new DsoOperatorEventHistoryProvider();
+    builder.registerForOperatorEvents(management, history, management.getMBeanServer());
+    TerracottaOperatorEventLogging.getEventLogger().fireOperatorEvent(new TerracottaOperatorEvent("disk full"));
+    assertEquals("disk full", history.getOperatorEvents().get(0).getEventMessage());
     String host = bind.getHostAddress();
     try (JMXConnector jmxc = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host
                                                                            + ":" + port + "/jmxrmi"))) {

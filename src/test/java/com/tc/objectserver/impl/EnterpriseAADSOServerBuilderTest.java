@@ -17,6 +17,7 @@ import com.tc.net.GroupID;
 import com.tc.net.ServerID;
 import com.tc.net.groups.GroupManager;
 import com.tc.net.groups.SingleNodeGroupManager;
+import com.tc.net.groups.StripeIDEventListener;
 import com.tc.net.groups.StripeTCGroupManagerImpl;
 import com.tc.net.groups.TCGroupManagerImpl;
 import com.tc.net.groups.VirtualTCGroupManagerImpl;
@@ -171,6 +172,32 @@ public class EnterpriseAADSOServerBuilderTest {
 
     assertEquals(new ObjectIDSet(Arrays.asList(new ObjectID(0, 0))), om0.getAllObjectIDs());
     assertEquals(new ObjectIDSet(Arrays.asList(new ObjectID(1, 1))), om1.getAllObjectIDs());
+  }
+
+  @Test
+  public void coordinatorGroupStartsTheClientListenerOnceTheStripeMapIsReady() throws Exception {
+    String c = "h" + CLUSTERS.incrementAndGet();
+    List<StripeIDEventListener> stripeListeners = new ArrayList<StripeIDEventListener>();
+    L2State coordinatorState = startCoordinator(config(c + "0", c + "0;" + c + "1", ""), stripeListeners);
+    assertEquals(L2State.STARTING, coordinatorState.getState());
+    stripeListeners.get(0).notifyStripeIDMapReady();
+    assertEquals(L2State.ACTIVE, coordinatorState.getState());
+
+    stripeListeners.clear();
+    assertEquals(L2State.ACTIVE, startCoordinator(config(c + "1", c + "0;" + c + "1", ""), stripeListeners).getState());
+    assertTrue(stripeListeners.isEmpty());
+  }
+
+  // Without networked HA there is no stripe group manager to tell of state changes.
+  private L2State startCoordinator(L2ConfigurationSetupManagerImpl config, List<StripeIDEventListener> stripeListeners) {
+    L2State state = new L2State();
+    DistributedObjectServer server = new DistributedObjectServer(config, null, null, null, null, null, state, null,
+                                                                 null, null);
+    builder(config).createL2HACoordinator(TCLogging.getLogger("test"), server, null,
+                                          new SingleNodeGroupManager(new ServerID(config.getL2Identifier())), null,
+                                          null, null, null, null, null, txns, null, null, config, null,
+                                          stripeListeners::add, null, null, null).start();
+    return state;
   }
 
   private GarbageCollector startServer(L2ConfigurationSetupManagerImpl config, ObjectManagerImpl om) throws Exception {
