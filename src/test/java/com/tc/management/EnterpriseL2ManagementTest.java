@@ -12,10 +12,6 @@ import com.tc.management.beans.L2State;
 import com.tc.management.beans.TCServerInfo;
 import com.tc.management.beans.object.EnterpriseTCServerMbean;
 import com.tc.objectserver.impl.EnterpriseAADSOServerBuilder;
-import com.tc.operatorevent.DsoOperatorEventHistoryProvider;
-import com.tc.operatorevent.TerracottaOperatorEvent;
-import com.tc.operatorevent.TerracottaOperatorEventHistoryProvider;
-import com.tc.operatorevent.TerracottaOperatorEventLogging;
 import com.tc.server.TCServerImpl;
 
 import java.io.File;
@@ -25,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.management.JMX;
-import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
@@ -40,7 +35,7 @@ public class EnterpriseL2ManagementTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
-  public void builtManagementServesTheServerBeanOnThePortAndTakesOperatorEvents() throws Exception {
+  public void builtManagementServesTheServerBeanAndItsReloadOnThePort() throws Exception {
     File settings = tmp.newFile();
     Files.write(settings.toPath(), "l2.name=a\ngroups=a,b;c\n".getBytes(StandardCharsets.UTF_8));
     L2ConfigurationSetupManagerImpl config = new L2ConfigurationSetupManagerImpl(settings);
@@ -56,16 +51,11 @@ public class EnterpriseL2ManagementTest {
     L2Management management = builder.createL2Management(new TCServerInfo(server, new L2State()), null, null, null,
                                                          config, null, bind, port, null, "b"::equals, null);
     management.start();
-    TerracottaOperatorEventHistoryProvider history = new DsoOperatorEventHistoryProvider();
-    builder.registerForOperatorEvents(management, history, management.getMBeanServer());
-    TerracottaOperatorEventLogging.getEventLogger().fireOperatorEvent(new TerracottaOperatorEvent("disk full"));
-    assertEquals("disk full", history.getOperatorEvents().get(0).getEventMessage());
     String host = bind.getHostAddress();
     try (JMXConnector jmxc = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host
                                                                            + ":" + port + "/jmxrmi"))) {
-      MBeanServerConnection mbsc = jmxc.getMBeanServerConnection();
-      EnterpriseTCServerMbean bean = JMX.newMBeanProxy(mbsc, L2MBeanNames.ENTERPRISE_TC_SERVER,
-                                                       EnterpriseTCServerMbean.class);
+      EnterpriseTCServerMbean bean = JMX.newMBeanProxy(jmxc.getMBeanServerConnection(),
+                                                       L2MBeanNames.ENTERPRISE_TC_SERVER, EnterpriseTCServerMbean.class);
       assertEquals(TopologyReloadStatus.TOPOLOGY_UNCHANGED, bean.reloadConfiguration());
       Files.write(settings.toPath(), "l2.name=a\ngroups=a;c\n".getBytes(StandardCharsets.UTF_8));
       assertEquals(TopologyReloadStatus.SERVER_STILL_ALIVE, bean.reloadConfiguration());

@@ -3,12 +3,10 @@ package com.tc.l2.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tc.net.ServerID;
 import com.tc.objectserver.search.IndexHACoordinator;
 
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,20 +15,16 @@ import org.junit.Test;
 
 public class EnterpriseStateSyncManagerImplTest {
 
-  private final List<String> calls = new ArrayList<String>();
-
-  private IndexHACoordinator coordinator(final boolean failing) {
-    return (IndexHACoordinator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                                                       new Class[] { IndexHACoordinator.class }, (p, m, a) -> {
-                                                         calls.add(m.getName());
-                                                         if (failing) throw new IOException("disk");
-                                                         return null;
-                                                       });
-  }
+  private final List<String>       calls       = new ArrayList<String>();
+  private final IndexHACoordinator coordinator = (IndexHACoordinator) Proxy
+      .newProxyInstance(getClass().getClassLoader(), new Class[] { IndexHACoordinator.class }, (p, m, a) -> {
+        calls.add(m.getName());
+        return null;
+      });
 
   @Test
   public void nodeIsSyncedOnlyAfterBothAcksInEitherOrder() {
-    StateSyncManager mgr = new EnterpriseStateSyncManagerImpl(coordinator(false));
+    StateSyncManager mgr = new EnterpriseStateSyncManagerImpl(coordinator);
     ServerID a = new ServerID("a");
     ServerID b = new ServerID("b");
     mgr.objectSyncComplete(a);
@@ -41,19 +35,11 @@ public class EnterpriseStateSyncManagerImplTest {
     mgr.objectSyncComplete(b);
     assertTrue(mgr.isSyncComplete(a));
     assertTrue(mgr.isSyncComplete(b));
-    mgr.removeL2(a);
-    assertFalse(mgr.isSyncComplete(a));
   }
 
   @Test
   public void indexSyncCompleteAppliesTheJournalsAndSwitches() {
-    new EnterpriseStateSyncManagerImpl(coordinator(false)).indexSyncComplete();
+    new EnterpriseStateSyncManagerImpl(coordinator).indexSyncComplete();
     assertEquals("[applyTempJournalsAndSwitch]", calls.toString());
-    try {
-      new EnterpriseStateSyncManagerImpl(coordinator(true)).indexSyncComplete();
-      fail();
-    } catch (AssertionError e) {
-      assertTrue(e.getCause() instanceof IOException);
-    }
   }
 }

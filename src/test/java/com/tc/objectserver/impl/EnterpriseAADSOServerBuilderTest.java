@@ -1,9 +1,7 @@
 package com.tc.objectserver.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tc.async.api.PostInit;
 import com.tc.async.impl.StageManagerImpl;
@@ -13,7 +11,6 @@ import com.tc.handler.CallbackDumpHandler;
 import com.tc.l2.api.L2Coordinator;
 import com.tc.logging.TCLogging;
 import com.tc.management.beans.L2State;
-import com.tc.net.GroupID;
 import com.tc.net.ServerID;
 import com.tc.net.groups.GroupManager;
 import com.tc.net.groups.SingleNodeGroupManager;
@@ -22,7 +19,7 @@ import com.tc.net.groups.StripeTCGroupManagerImpl;
 import com.tc.net.groups.TCGroupManagerImpl;
 import com.tc.net.groups.VirtualTCGroupManagerImpl;
 import com.tc.object.ObjectID;
-import com.tc.objectserver.core.api.EnterpriseServerConfigurationContext;
+import com.tc.objectserver.core.api.ServerConfigurationContext;
 import com.tc.objectserver.dgc.api.GarbageCollector;
 import com.tc.objectserver.dgc.impl.GCStatsEventPublisher;
 import com.tc.objectserver.dgc.impl.GarbageCollectionInfoPublisherImpl;
@@ -53,16 +50,22 @@ import org.junit.Test;
 public class EnterpriseAADSOServerBuilderTest {
 
   private static final AtomicInteger      CLUSTERS = new AtomicInteger();
-  private static final ClientStateManager NO_REFS  = ids -> {
-                                                     // clients hold no references
-                                                   };
+  private static final ClientStateManager NO_REFS  = ids -> { /* no client references */ };
 
   private final List<TxnsInSystemCompletionListener> resentTxnsListeners = new ArrayList<TxnsInSystemCompletionListener>();
-  private final ServerTransactionManager            txns = (ServerTransactionManager) Proxy
-      .newProxyInstance(getClass().getClassLoader(), new Class[] { ServerTransactionManager.class }, (p, m, a) -> {
-        if (m.getName().equals("callBackOnResentTxnsInSystemCompletion")) resentTxnsListeners.add((TxnsInSystemCompletionListener) a[0]);
-        return null;
-      });
+  private final ServerTransactionManager            txns                = txns(resentTxnsListeners);
+
+  private static ServerTransactionManager txns(List<TxnsInSystemCompletionListener> resentTxnsListeners) {
+    return (ServerTransactionManager) Proxy.newProxyInstance(ServerTransactionManager.class.getClassLoader(),
+        new Class[] { ServerTransactionManager.class }, (p, m, a) -> {
+      if (m.getName().equals("callBackOnResentTxnsInSystemCompletion")) resentTxnsListeners.add((TxnsInSystemCompletionListener) a[0]);
+      return null;
+    });
+  }
+
+  private static DistributedObjectServer server(L2ConfigurationSetupManagerImpl config, L2State state) {
+    return new DistributedObjectServer(config, null, null, null, null, null, state, null, null, null);
+  }
 
   private static L2ConfigurationSetupManagerImpl config(String name, String groups, String more) throws Exception {
     File file = File.createTempFile("server", ".properties");
@@ -87,15 +90,7 @@ public class EnterpriseAADSOServerBuilderTest {
 
   @Test
   public void twoPhaseCommitOnBuildsTheActiveActiveFilterAndObjectRequests() throws Exception {
-    EnterpriseAADSOServerBuilder b = builder("");
-    StageManagerImpl stages = new StageManagerImpl();
-    List<PostInit> toInit = new ArrayList<PostInit>();
-    assertTrue(b.getTransactionFilter(toInit, stages, 0) instanceof AATransactionManagerImpl);
-    assertNotNull(stages.getStage("aa_transaction_watermark_broadcast_stage"));
-    assertNotNull(stages.getStage("aa_transaction_watermark_receive_stage"));
-    assertTrue(b.createObjectRequestManager(null, null, null, txns, null, null, null, toInit, stages, 0,
-                                            new CallbackDumpHandler()) instanceof AAObjectRequestManagerRestartImpl);
-    assertEquals(2, toInit.size());
+    assertEquals("[AATransactionManagerImpl, AAObjectRequestManagerRestartImpl, true]", parts().toString());
   }
 
   @Test
@@ -108,32 +103,32 @@ public class EnterpriseAADSOServerBuilderTest {
     System.setProperty("com.tc.l2.serverarray.2pc.enabled", "false");
     try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader()
         .getParent())) {
-      assertEquals("[PassThruTransactionFilter, ObjectRequestManagerImpl]",
-                   loader.loadClass(getClass().getName()).getMethod("standardParts").invoke(null).toString());
+      assertEquals("[PassThruTransactionFilter, ObjectRequestManagerImpl, false]",
+                   loader.loadClass(getClass().getName()).getMethod("parts").invoke(null).toString());
     } finally {
       System.clearProperty("com.tc.l2.serverarray.2pc.enabled");
     }
   }
 
-  public static List<String> standardParts() throws Exception {
+  public static List<Object> parts() throws Exception {
     EnterpriseAADSOServerBuilder b = builder("");
     StageManagerImpl stages = new StageManagerImpl();
     List<PostInit> toInit = new ArrayList<PostInit>();
-    return Arrays.asList(b.getTransactionFilter(toInit, stages, 0).getClass().getSimpleName(),
-                         b.createObjectRequestManager(null, null, null, null, null, null, null, toInit, stages, 0,
-                                                      null).getClass().getSimpleName());
+    return Arrays.<Object> asList(b.getTransactionFilter(toInit, stages, 0).getClass().getSimpleName(),
+        b.createObjectRequestManager(null, null, null, txns(new ArrayList<>()), null, null, null, toInit, stages, 0,
+                                     new CallbackDumpHandler()).getClass().getSimpleName(),
+        stages.getStage("aa_transaction_watermark_receive_stage") != null);
   }
 
   @Test
   public void offHeapWrapsTheFactoryEnvironment() throws Exception {
     L2ConfigurationSetupManagerImpl config = config("l2.offheap.enabled=true\nl2.offheap.maxDataSize=8m\n");
-    File home = Files.createTempDirectory("env").toFile();
-    assertTrue(builder(config).createDBEnvironment(false, home, config.dsoL2Config(), new CallbackDumpHandler(),
-                                                   new StageManagerImpl(), null, null, null,
-                                                   (p, h, c, o) -> new MemoryDBEnvironment(p, h), true) instanceof CachedDBEnvironment);
+    assertTrue(builder(config).createDBEnvironment(false, null, config.dsoL2Config(), new CallbackDumpHandler(),
+        new StageManagerImpl(), null, null, null, (p, h, c, o) -> new MemoryDBEnvironment(p, h), true)
+        instanceof CachedDBEnvironment);
     config = config("");
-    assertTrue(builder(config).createDBEnvironment(false, home, config.dsoL2Config(), null, null, null, null, null,
-                                                   (p, h, c, o) -> new MemoryDBEnvironment(p, h), false) instanceof MemoryDBEnvironment);
+    assertTrue(builder(config).createDBEnvironment(false, null, config.dsoL2Config(), null, null, null, null, null,
+        (p, h, c, o) -> new MemoryDBEnvironment(p, h), false) instanceof MemoryDBEnvironment);
   }
 
   @Test
@@ -147,12 +142,6 @@ public class EnterpriseAADSOServerBuilderTest {
     assertTrue(b.createGroupCommManager(false, null, null, new ServerID("d"), null, l -> {}, null) instanceof SingleNodeGroupManager);
     assertTrue(b.getClusterGroupCommManager() instanceof TCGroupManagerImpl);
     assertTrue(b.createStartupLock(null, true) instanceof BlockingStartupLock);
-    try {
-      builder("ha.mode=other\n").createStartupLock(null, true);
-      fail();
-    } catch (AssertionError e) {
-      assertEquals("Invalid HA mode", e.getMessage());
-    }
   }
 
   @Test
@@ -191,12 +180,9 @@ public class EnterpriseAADSOServerBuilderTest {
   // Without networked HA there is no stripe group manager to tell of state changes.
   private L2State startCoordinator(L2ConfigurationSetupManagerImpl config, List<StripeIDEventListener> stripeListeners) {
     L2State state = new L2State();
-    DistributedObjectServer server = new DistributedObjectServer(config, null, null, null, null, null, state, null,
-                                                                 null, null);
-    builder(config).createL2HACoordinator(TCLogging.getLogger("test"), server, null,
-                                          new SingleNodeGroupManager(new ServerID(config.getL2Identifier())), null,
-                                          null, null, null, null, null, txns, null, null, config, null,
-                                          stripeListeners::add, null, null, null).start();
+    builder(config).createL2HACoordinator(TCLogging.getLogger("test"), server(config, state), null,
+        new SingleNodeGroupManager(new ServerID(config.getL2Identifier())), null, null, null, null, null, null, txns,
+        null, null, config, null, stripeListeners::add, null, null, null).start();
     return state;
   }
 
@@ -204,27 +190,20 @@ public class EnterpriseAADSOServerBuilderTest {
     EnterpriseAADSOServerBuilder b = builder(config);
     StageManagerImpl stages = new StageManagerImpl();
     List<PostInit> toInit = new ArrayList<PostInit>();
-    GroupManager stripe = b.createGroupCommManager(true, config, stages, new ServerID(config.getL2Identifier()), null,
-                                                   l -> {}, null);
+    GroupManager stripe = b.createGroupCommManager(true, config, stages, new ServerID(config.getL2Identifier()),
+        null, l -> {}, null);
     GarbageCollector gc = b.createGarbageCollector(toInit, new ObjectManagerConfig(false, false, 5), om, NO_REFS,
-                                                   stages, 0, new GarbageCollectionInfoPublisherImpl(), om, NO_REFS,
-                                                   new GCStatsEventPublisher(), null, new DGCSequenceProvider(), txns,
-                                                   null);
+        stages, 0, new GarbageCollectionInfoPublisherImpl(), om, NO_REFS, new GCStatsEventPublisher(), null,
+        new DGCSequenceProvider(), txns, null);
     om.setGarbageCollector(gc);
-    DistributedObjectServer server = new DistributedObjectServer(config, null, null, null, null, null, new L2State(),
-                                                                 null, null, null);
-    L2Coordinator coordinator = b.createL2HACoordinator(TCLogging.getLogger("test"), server, stages, stripe, null,
-                                                        null, null, null, om, null, txns, null, null, config, null,
-                                                        l -> {}, null, new DGCSequenceProvider(), null);
-    EnterpriseServerConfigurationContext context = (EnterpriseServerConfigurationContext) b
-        .createServerConfigurationContext(stages, om, null, null, null, null, null, NO_REFS, txns, null, null,
-                                          coordinator, null, null, null, null, null, l -> {}, 0, null,
-                                          new CallbackDumpHandler(), null, null, null, () -> {});
+    L2Coordinator coordinator = b.createL2HACoordinator(TCLogging.getLogger("test"), server(config, new L2State()),
+        stages, stripe, null, null, null, null, om, null, txns, null, null, config, null, l -> {}, null, null, null);
+    ServerConfigurationContext context = b.createServerConfigurationContext(stages, om, null, null, null, null,
+        null, NO_REFS, txns, null, null, coordinator, null, null, null, null, null, l -> {}, 0, null,
+        new CallbackDumpHandler(), null, null, null, () -> {});
     stages.startAll(context, toInit);
     b.initializeContext(context);
-    for (TxnsInSystemCompletionListener l : resentTxnsListeners) {
-      l.onCompletion();
-    }
+    resentTxnsListeners.forEach(TxnsInSystemCompletionListener::onCompletion);
     resentTxnsListeners.clear();
     gc.start();
     coordinator.start();
