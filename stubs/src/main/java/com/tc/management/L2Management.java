@@ -9,7 +9,7 @@ import com.tc.management.beans.L2MBeanNames;
 import com.tc.management.beans.LockStatisticsMonitor;
 import com.tc.management.beans.MBeanNames;
 import com.tc.management.beans.TCServerInfoMBean;
-import com.tc.management.beans.TerracottaOperatorEventsBean;
+import com.tc.management.beans.OperatorEventsBean;
 import com.tc.management.beans.object.ServerDBBackupMBean;
 import com.tc.net.core.security.TCSecurityManager;
 import com.tc.objectserver.impl.DistributedObjectServer;
@@ -88,7 +88,7 @@ public class L2Management {
 
   protected void registerMBeans() throws Exception {
     mBeanServer.registerMBean(tcServerInfo, L2MBeanNames.TC_SERVER_INFO);
-    mBeanServer.registerMBean(new TerracottaOperatorEventsBean(), MBeanNames.OPERATOR_EVENTS_PUBLIC);
+    mBeanServer.registerMBean(new OperatorEventsBean(), MBeanNames.OPERATOR_EVENTS_PUBLIC);
   }
 
   public synchronized void stop() throws IOException {

@@ -16,13 +16,12 @@ import javax.management.NotificationFilter;
 import javax.management.NotificationListener;
 import javax.management.StandardMBean;
 
-public class TerracottaOperatorEventsBean extends StandardMBean implements TerracottaOperatorEventsMBean,
-    NotificationEmitter {
+public class OperatorEventsBean extends StandardMBean implements TerracottaOperatorEventsMBean, NotificationEmitter {
 
   private final NotificationBroadcasterSupport broadcaster = new NotificationBroadcasterSupport();
   private final AtomicLong                     sequence    = new AtomicLong();
 
-  public TerracottaOperatorEventsBean() throws NotCompliantMBeanException {
+  public OperatorEventsBean() throws NotCompliantMBeanException {
     super(TerracottaOperatorEventsMBean.class);
   }
 
