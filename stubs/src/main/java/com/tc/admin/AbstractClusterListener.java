@@ -1,5 +1,4 @@
-// Stand-in for the host console's cluster listener: runs each cluster model change on the event
-// thread and turns it into a connected, ready or connect-error call.
+// Stand-in for the host console's cluster listener: runs each cluster model change on the event thread and turns it into a connected, ready or connect-error call.
 package com.tc.admin;
 
 import com.tc.admin.model.IClusterModel;

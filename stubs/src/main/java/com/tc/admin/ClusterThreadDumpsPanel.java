@@ -1,5 +1,4 @@
-// Stand-in for the host console's thread dump panel: a button takes a dump of the cluster, which is
-// listed by time and shown as text.
+// Stand-in for the host console's thread dump panel: a button takes a dump of the cluster, which is listed by time and shown as text.
 package com.tc.admin;
 
 import com.tc.admin.common.ApplicationContext;

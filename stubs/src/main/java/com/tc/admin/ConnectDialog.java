@@ -1,5 +1,4 @@
-// Stand-in for the host console's connect dialog: shown, it opens a connector to the model's host
-// and port on a thread, hides, and tells its listener how it went.
+// Stand-in for the host console's connect dialog: shown, it opens a connector to the model's host and port on a thread, hides, and tells its listener how it went.
 package com.tc.admin;
 
 import com.tc.admin.common.ApplicationContext;

@@ -1,6 +1,4 @@
-// Stand-in for the host's high-availability settings: the server groups of the settings, in order;
-// the first group coordinates, and more than one group is active-active. The servers of one set of
-// groups in one JVM form one in-process cluster.
+// Stand-in for the host's high-availability settings: the server groups of the settings, in order; the first group coordinates, and more than one group is active-active. The servers of one set of groups in one JVM form one in-process cluster.
 package com.tc.config;
 
 import com.tc.config.schema.setup.L2ConfigurationSetupManager;

@@ -1,6 +1,4 @@
-// Stand-in for the host's server management: an MBean server holding the server's beans, served
-// over JMX (RMI) on the bind address and port once started; with a security manager, JMX clients
-// log in through it.
+// Stand-in for the host's server management: an MBean server holding the server's beans, served over JMX (RMI) on the bind address and port once started; with a security manager, JMX clients log in through it.
 package com.tc.management;
 
 import com.tc.async.api.Sink;

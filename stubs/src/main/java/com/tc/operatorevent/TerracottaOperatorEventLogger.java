@@ -1,5 +1,4 @@
-// Stand-in for the host's operator event logger: hands each event to every registered callback and
-// history.
+// Stand-in for the host's operator event logger: hands each event to every registered callback and history.
 package com.tc.operatorevent;
 
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for the host's tuning properties: defaults from tc.properties beside this class, each
-// overridden by the system property "com.tc.<key>".
+// Stand-in for the host's tuning properties: defaults from tc.properties beside this class, each overridden by the system property "com.tc.<key>".
 package com.tc.properties;
 
 import java.io.IOException;

@@ -1,5 +1,4 @@
-// Stand-in for the host's server: start() runs startServer(), which sets up security when the
-// settings ask for it, builds and starts the object server and registers its management beans.
+// Stand-in for the host's server: start() runs startServer(), which sets up security when the settings ask for it, builds and starts the object server and registers its management beans.
 package com.tc.server;
 
 import com.tc.async.api.Sink;

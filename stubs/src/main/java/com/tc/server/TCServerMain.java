@@ -1,5 +1,4 @@
-// Stand-in for the host's server start: reads the server settings file named by the first
-// argument, builds the enterprise server and starts it; a failed start is reported and exits 1.
+// Stand-in for the host's server start: reads the server settings file named by the first argument, builds the enterprise server and starts it; a failed start is reported and exits 1.
 package com.tc.server;
 
 import com.tc.config.schema.setup.L2ConfigurationSetupManagerImpl;

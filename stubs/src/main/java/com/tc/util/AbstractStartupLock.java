@@ -1,5 +1,4 @@
-// Stand-in for the host's startup lock: a file lock in the data directory, held until the JVM ends;
-// when blocking, it waits until the lock is free.
+// Stand-in for the host's startup lock: a file lock in the data directory, held until the JVM ends; when blocking, it waits until the lock is free.
 package com.tc.util;
 
 import com.tc.io.TCFile;

@@ -1,5 +1,4 @@
-// Stand-in for the search library's index manager: one Lucene index per cache, split by key into
-// sub-indexes, in files under the index directory or, for the RAM and off-heap settings, in memory.
+// Stand-in for the search library's index manager: one Lucene index per cache, split by key into sub-indexes, in files under the index directory or, for the RAM and off-heap settings, in memory.
 package com.terracottatech.search;
 
 import com.terracottatech.offheapstore.paging.PageSource;

@@ -1,5 +1,4 @@
-// Stand-in for the host console's set of exclusive toggle buttons: a user's click fires an action
-// named after the selected button; selecting from code fires nothing.
+// Stand-in for the host console's set of exclusive toggle buttons: a user's click fires an action named after the selected button; selecting from code fires nothing.
 package com.tc.admin.common;
 
 import java.awt.Component;

@@ -1,5 +1,4 @@
-// Stand-in for the host console's split pane: places the divider at the saved or the default
-// location once it has a size, and saves it in its prefs node when it moves.
+// Stand-in for the host console's split pane: places the divider at the saved or the default location once it has a size, and saves it in its prefs node when it moves.
 package com.tc.admin.common;
 
 import java.awt.Component;

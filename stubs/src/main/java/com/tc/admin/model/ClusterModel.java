@@ -1,5 +1,4 @@
-// Stand-in for the host console's cluster model: talks JMX to the server at host:port, which it
-// shows as a one-server group and the active coordinator, with the clients that server lists.
+// Stand-in for the host console's cluster model: talks JMX to the server at host:port, which it shows as a one-server group and the active coordinator, with the clients that server lists.
 package com.tc.admin.model;
 
 import com.tc.management.beans.L2MBeanNames;

@@ -1,5 +1,4 @@
-// Stand-in for the host console's option of the runtime statistics poll period and timeout, kept
-// in prefs.
+// Stand-in for the host console's option of the runtime statistics poll period and timeout, kept in prefs.
 package com.tc.admin.options;
 
 import com.tc.admin.common.ApplicationContext;

@@ -1,5 +1,4 @@
-// Stand-in for the host's stage manager: each stage hands its events, in order, to its handler on
-// one daemon thread of its own.
+// Stand-in for the host's stage manager: each stage hands its events, in order, to its handler on one daemon thread of its own.
 package com.tc.async.impl;
 
 import com.tc.async.api.AbstractEventHandler;

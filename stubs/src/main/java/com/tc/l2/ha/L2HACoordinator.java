@@ -1,6 +1,4 @@
-// Stand-in for the host's HA coordinator: start() makes this server the active of its group, tells the
-// state listeners and then starts the client listener; servers of the group that join are synced as
-// passives.
+// Stand-in for the host's HA coordinator: start() makes this server the active of its group, tells the state listeners and then starts the client listener; servers of the group that join are synced as passives.
 package com.tc.l2.ha;
 
 import com.tc.async.api.StageManager;

@@ -1,5 +1,4 @@
-// Stand-in for the host's manager of the object sync of peer servers: a passive that joins gets its
-// objects once the transactions in the system have completed, and is then reported synced.
+// Stand-in for the host's manager of the object sync of peer servers: a passive that joins gets its objects once the transactions in the system have completed, and is then reported synced.
 package com.tc.l2.objectserver;
 
 import com.tc.net.NodeID;

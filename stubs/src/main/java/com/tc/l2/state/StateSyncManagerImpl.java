@@ -1,6 +1,4 @@
-// Stand-in for the host's record of the passives' state sync: on the active, a passive counts as
-// synced once its SyncValue holds all acks (here the object sync ack alone); the passive itself has
-// no index to switch.
+// Stand-in for the host's record of the passives' state sync: on the active, a passive counts as synced once its SyncValue holds all acks (here the object sync ack alone); the passive itself has no index to switch.
 package com.tc.l2.state;
 
 import com.tc.net.NodeID;

@@ -1,5 +1,4 @@
-// Stand-in for the host's management bean of operator events: each event logged to it goes out as an
-// "operator event" notification carrying the event.
+// Stand-in for the host's management bean of operator events: each event logged to it goes out as an "operator event" notification carrying the event.
 package com.tc.management.beans;
 
 import com.tc.operatorevent.TerracottaOperatorEvent;

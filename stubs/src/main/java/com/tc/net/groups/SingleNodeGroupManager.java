@@ -1,5 +1,4 @@
-// Stand-in for the host's group manager of a server alone in its group: no other node to hear from or
-// send to.
+// Stand-in for the host's group manager of a server alone in its group: no other node to hear from or send to.
 package com.tc.net.groups;
 
 import com.tc.async.api.Sink;

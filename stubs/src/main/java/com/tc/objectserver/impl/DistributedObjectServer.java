@@ -1,5 +1,4 @@
-// Stand-in for the host's object server: holds what the server's management beans read; its start
-// sets up the stages and the builder of the server's parts.
+// Stand-in for the host's object server: holds what the server's management beans read; its start sets up the stages and the builder of the server's parts.
 package com.tc.objectserver.impl;
 
 import com.tc.async.api.Sink;

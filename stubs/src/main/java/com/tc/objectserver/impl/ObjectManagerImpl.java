@@ -1,5 +1,4 @@
-// Stand-in for the host's object manager: keeps each object's references in memory and deletes what a
-// finished DGC cycle hands it.
+// Stand-in for the host's object manager: keeps each object's references in memory and deletes what a finished DGC cycle hands it.
 package com.tc.objectserver.impl;
 
 import com.tc.object.ObjectID;

@@ -1,5 +1,4 @@
-// Stand-in for the host's server builder of a single server group: of its parts only the transaction
-// filter and the object request manager are built here.
+// Stand-in for the host's server builder of a single server group: of its parts only the transaction filter and the object request manager are built here.
 package com.tc.objectserver.impl;
 
 

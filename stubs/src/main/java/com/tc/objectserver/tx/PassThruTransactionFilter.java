@@ -1,5 +1,4 @@
-// Stand-in for the host's transaction filter of a single group: each batch goes straight on to the
-// transaction batch manager of the server's context.
+// Stand-in for the host's transaction filter of a single group: each batch goes straight on to the transaction batch manager of the server's context.
 package com.tc.objectserver.tx;
 
 import com.tc.async.api.ConfigurationContext;

@@ -1,5 +1,4 @@
-// Stand-in for the host's transaction batch manager; applying a batch to the objects is not part of
-// this stand-in.
+// Stand-in for the host's transaction batch manager; applying a batch to the objects is not part of this stand-in.
 package com.tc.objectserver.tx;
 
 public class TransactionBatchManagerImpl implements TransactionBatchManager {

@@ -1,5 +1,4 @@
-// Stand-in for the host's concurrent map bounded in bytes: a put waits while the entries already
-// hold more than the bound, until removals free room.
+// Stand-in for the host's concurrent map bounded in bytes: a put waits while the entries already hold more than the bound, until removals free room.
 package com.tc.util.concurrent;
 
 import com.tc.exception.TCRuntimeException;

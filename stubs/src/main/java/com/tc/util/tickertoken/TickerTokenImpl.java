@@ -1,5 +1,4 @@
-// Stand-in for the host's base ticker token: the starting ticker's id, the tick it started at and the
-// number of tickers.
+// Stand-in for the host's base ticker token: the starting ticker's id, the tick it started at and the number of tickers.
 package com.tc.util.tickertoken;
 
 import com.tc.io.TCByteBufferInput;

@@ -1,5 +1,4 @@
-// Stand-in for the off-heap store library: times each allocation of a wrapped buffer source, warns
-// when one is slow, reports a critical one and then halts the VM if asked to.
+// Stand-in for the off-heap store library: times each allocation of a wrapped buffer source, warns when one is slow, reports a critical one and then halts the VM if asked to.
 package com.terracottatech.offheapstore.buffersource;
 
 import java.nio.ByteBuffer;

@@ -1,5 +1,4 @@
-// Stand-in for the off-heap store library: an off-heap map that, when the pages are spent, evicts
-// mappings not read since the clock hand last passed them, telling the listener of each.
+// Stand-in for the off-heap store library: an off-heap map that, when the pages are spent, evicts mappings not read since the clock hand last passed them, telling the listener of each.
 package com.terracottatech.offheapstore.concurrent;
 
 import com.terracottatech.offheapstore.eviction.EvictionListener;

@@ -1,6 +1,4 @@
-// Stand-in for the off-heap store library: a fixed budget of off-heap memory taken from the buffer
-// source up front, in chunks, and handed out as pages by first fit; freed pages merge with free
-// neighbours.
+// Stand-in for the off-heap store library: a fixed budget of off-heap memory taken from the buffer source up front, in chunks, and handed out as pages by first fit; freed pages merge with free neighbours.
 package com.terracottatech.offheapstore.paging;
 
 import com.terracottatech.offheapstore.buffersource.BufferSource;

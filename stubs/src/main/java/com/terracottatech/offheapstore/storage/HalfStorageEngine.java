@@ -1,5 +1,4 @@
-// Stand-in for the off-heap store library: keeps encoded values in pages, after a header the caller
-// gives.
+// Stand-in for the off-heap store library: keeps encoded values in pages, after a header the caller gives.
 package com.terracottatech.offheapstore.storage;
 
 import com.terracottatech.offheapstore.paging.Page;

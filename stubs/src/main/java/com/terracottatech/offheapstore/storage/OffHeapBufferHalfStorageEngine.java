@@ -1,5 +1,4 @@
-// Stand-in for the off-heap store library: values encoded by a portability into pages of a page
-// source.
+// Stand-in for the off-heap store library: values encoded by a portability into pages of a page source.
 package com.terracottatech.offheapstore.storage;
 
 import com.terracottatech.offheapstore.paging.Page;

@@ -1,5 +1,4 @@
-// Stand-in for the off-heap store library: each mapping in one page as key length, encoded key,
-// encoded value.
+// Stand-in for the off-heap store library: each mapping in one page as key length, encoded key, encoded value.
 package com.terracottatech.offheapstore.storage;
 
 import com.terracottatech.offheapstore.paging.Page;

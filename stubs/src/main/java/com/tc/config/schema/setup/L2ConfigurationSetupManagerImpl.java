@@ -1,5 +1,4 @@
-// Stand-in for the host's server settings: read from a small properties file (see
-// settings/server.properties).
+// Stand-in for the host's server settings: read from a small properties file (see settings/server.properties).
 package com.tc.config.schema.setup;
 
 import com.tc.config.schema.CommonL2Config;

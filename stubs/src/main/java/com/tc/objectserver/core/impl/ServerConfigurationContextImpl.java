@@ -1,5 +1,4 @@
-// Stand-in for the host's server configuration context: holds the object server's parts and finds
-// its stages.
+// Stand-in for the host's server configuration context: holds the object server's parts and finds its stages.
 package com.tc.objectserver.core.impl;
 
 import com.tc.async.api.Stage;

@@ -1,5 +1,4 @@
-// Stand-in for the host's feed of DGC cycle events to the statistics agent; the agent stand-in takes
-// none.
+// Stand-in for the host's feed of DGC cycle events to the statistics agent; the agent stand-in takes none.
 package com.tc.objectserver.dgc.impl;
 
 import com.tc.objectserver.dgc.api.GarbageCollectorEventListener;

@@ -1,5 +1,4 @@
-// Stand-in for the host's database environment: the object and maps databases kept in memory;
-// writes are seen at once and a transaction only marks its use.
+// Stand-in for the host's database environment: the object and maps databases kept in memory; writes are seen at once and a transaction only marks its use.
 package com.tc.objectserver.storage.memory;
 
 import com.tc.logging.TCLogger;
