@@ -36,7 +36,7 @@ public class EnterpriseServerImplTest {
   }
 
   private EnterpriseServerImpl server(L2ConfigurationSetupManagerImpl config) {
-    return new EnterpriseServerImpl(config, new TCThreadGroup("test"), new ConnectionPolicyImpl(1));
+    return new EnterpriseServerImpl(config, new TCThreadGroup("test"), new ConnectionPolicyImpl());
   }
 
   private MBeanServer registerDSOMBeans(String groups) throws Exception {

@@ -13,7 +13,7 @@ public class TCServerMain {
     try {
       File settings = new File(args.length > 0 ? args[0] : "settings/server.properties");
       TCServer server = new EnterpriseServerImpl(new L2ConfigurationSetupManagerImpl(settings),
-                                                 new TCThreadGroup("server"), new ConnectionPolicyImpl(1024));
+                                                 new TCThreadGroup("server"), new ConnectionPolicyImpl());
       server.start();
     } catch (Throwable t) {
       System.err.println("The server did not start: " + t.getMessage());

@@ -5,11 +5,5 @@ import java.io.File;
 
 public interface CommonL2Config {
 
-  File dataPath();
-
   File indexPath();
-
-  String host();
-
-  int jmxPort();
 }

@@ -79,23 +79,8 @@ public class L2ConfigurationSetupManagerImpl implements L2ConfigurationSetupMana
   public CommonL2Config commonl2Config() {
     return new CommonL2Config() {
       @Override
-      public File dataPath() {
-        return new File(get("l2.data", "data"));
-      }
-
-      @Override
       public File indexPath() {
         return new File(get("l2.index", "index"));
-      }
-
-      @Override
-      public String host() {
-        return get("l2.host", "localhost");
-      }
-
-      @Override
-      public int jmxPort() {
-        return Integer.parseInt(get("l2.jmx.port", "9520"));
       }
     };
   }

@@ -2,6 +2,5 @@
 package com.tc.net.protocol.transport;
 
 public interface ConnectionPolicy {
-
-  int getMaxConnections();
+  //
 }
