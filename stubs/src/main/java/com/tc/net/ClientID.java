@@ -1,21 +1,12 @@
 // Stand-in for the host's client identity.
 package com.tc.net;
 
-public class ClientID implements NodeID, Comparable<ClientID> {
+public class ClientID implements NodeID {
 
   private final long id;
 
   public ClientID(long id) {
     this.id = id;
-  }
-
-  public long toLong() {
-    return id;
-  }
-
-  @Override
-  public int compareTo(ClientID other) {
-    return Long.compare(id, other.id);
   }
 
   @Override

@@ -4,5 +4,4 @@ package com.tc.net;
 import java.io.Serializable;
 
 public interface NodeID extends Serializable {
-  //
 }

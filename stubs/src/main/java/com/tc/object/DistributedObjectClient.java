@@ -19,7 +19,6 @@ public abstract class DistributedObjectClient {
                                  StatisticsAgentSubSystem statisticsAgentSubSystem, DsoClusterInternal dsoCluster,
                                  RuntimeLogger runtimeLogger, ClientMode clientMode,
                                  TCSecurityManager securityManager) {
-    //
   }
 
   protected abstract DSOClientBuilder createClientBuilder();

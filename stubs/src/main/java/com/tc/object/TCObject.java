@@ -2,5 +2,4 @@
 package com.tc.object;
 
 public interface TCObject {
-  //
 }

@@ -1,11 +1,10 @@
-// Stand-in for the host's startup lock of disk-based active-passive: waits for the data directory.
+// Stand-in for the host's startup lock of disk-based active-passive.
 package com.tc.util;
 
 import com.tc.io.TCFile;
 
-public class BlockingStartupLock extends AbstractStartupLock {
+public class BlockingStartupLock implements StartupLock {
 
   public BlockingStartupLock(TCFile location, boolean retries) {
-    super(location, true);
   }
 }

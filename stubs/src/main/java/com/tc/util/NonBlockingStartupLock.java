@@ -1,11 +1,10 @@
-// Stand-in for the host's startup lock of networked active-passive: refuses a taken data directory.
+// Stand-in for the host's startup lock of networked active-passive.
 package com.tc.util;
 
 import com.tc.io.TCFile;
 
-public class NonBlockingStartupLock extends AbstractStartupLock {
+public class NonBlockingStartupLock implements StartupLock {
 
   public NonBlockingStartupLock(TCFile location, boolean retries) {
-    super(location, false);
   }
 }

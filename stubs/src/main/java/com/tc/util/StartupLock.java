@@ -2,6 +2,4 @@
 package com.tc.util;
 
 public interface StartupLock {
-
-  boolean canProceed();
 }

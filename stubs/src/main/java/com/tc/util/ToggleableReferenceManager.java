@@ -2,5 +2,4 @@
 package com.tc.util;
 
 public class ToggleableReferenceManager {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tcclient.cluster;
 
 public interface DsoClusterInternal {
-  //
 }

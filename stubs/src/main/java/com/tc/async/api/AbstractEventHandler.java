@@ -4,6 +4,5 @@ package com.tc.async.api;
 public abstract class AbstractEventHandler implements EventHandler {
 
   public void initialize(ConfigurationContext context) {
-    //
   }
 }

@@ -2,5 +2,4 @@
 package com.tc.async.api;
 
 public interface EventContext {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tc.net.core;
 
 public interface BufferManagerFactory {
-  //
 }

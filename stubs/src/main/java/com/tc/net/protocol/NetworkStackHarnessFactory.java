@@ -2,5 +2,4 @@
 package com.tc.net.protocol;
 
 public interface NetworkStackHarnessFactory {
-  //
 }

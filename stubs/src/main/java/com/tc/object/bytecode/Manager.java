@@ -2,5 +2,4 @@
 package com.tc.object.bytecode;
 
 public interface Manager {
-  //
 }

@@ -6,6 +6,5 @@ import com.tc.object.config.DSOClientConfigHelper;
 public class TCFieldFactory {
 
   public TCFieldFactory(DSOClientConfigHelper config) {
-    //
   }
 }

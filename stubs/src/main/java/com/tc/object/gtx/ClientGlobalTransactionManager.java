@@ -2,5 +2,4 @@
 package com.tc.object.gtx;
 
 public interface ClientGlobalTransactionManager {
-  //
 }

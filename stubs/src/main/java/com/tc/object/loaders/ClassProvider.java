@@ -2,5 +2,4 @@
 package com.tc.object.loaders;
 
 public interface ClassProvider {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tc.object.locks;
 
 public interface ClientLockManagerConfig {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tc.object.logging;
 
 public interface RuntimeLogger {
-  //
 }

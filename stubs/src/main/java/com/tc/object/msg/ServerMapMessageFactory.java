@@ -2,5 +2,4 @@
 package com.tc.object.msg;
 
 public interface ServerMapMessageFactory {
-  //
 }

@@ -2,8 +2,4 @@
 package com.tc.object.net;
 
 public class NoSuchChannelException extends Exception {
-
-  public NoSuchChannelException(String message) {
-    super(message);
-  }
 }

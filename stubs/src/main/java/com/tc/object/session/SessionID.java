@@ -2,5 +2,4 @@
 package com.tc.object.session;
 
 public class SessionID {
-  //
 }

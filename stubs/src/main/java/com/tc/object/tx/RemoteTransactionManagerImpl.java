@@ -70,56 +70,45 @@ public class RemoteTransactionManagerImpl implements RemoteTransactionManager {
 
   @Override
   public void flush(LockID lockID) {
-    //
   }
 
   @Override
   public void waitForServerToReceiveTxnsForThisLock(LockID lockID) {
-    //
   }
 
   @Override
   public void batchReceived(TxnBatchID batchId, Set<TransactionID> syncTxnSet, NodeID nid) {
-    //
   }
 
   @Override
   public void receivedBatchAcknowledgement(TxnBatchID batchID, NodeID remoteNode) {
-    //
   }
 
   @Override
   public void stop() {
-    //
   }
 
   @Override
   public void stopProcessing() {
-    //
   }
 
   @Override
   public void waitForAllCurrentTransactionsToComplete() {
-    //
   }
 
   @Override
   public void pause(NodeID remoteNode, int disconnected) {
-    //
   }
 
   @Override
   public void unpause(NodeID remoteNode, int disconnected) {
-    //
   }
 
   @Override
   public void initializeHandshake(NodeID thisNode, NodeID remoteNode, ClientHandshakeMessage handshakeMessage) {
-    //
   }
 
   @Override
   public void shutdown() {
-    //
   }
 }

@@ -2,5 +2,4 @@
 package com.tc.object.tx;
 
 public class TxnType {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tc.util.runtime;
 
 public interface ThreadIDManager {
-  //
 }

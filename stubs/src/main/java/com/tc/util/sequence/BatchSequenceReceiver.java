@@ -2,5 +2,4 @@
 package com.tc.util.sequence;
 
 public interface BatchSequenceReceiver {
-  //
 }

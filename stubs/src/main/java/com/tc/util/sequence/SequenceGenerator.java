@@ -16,6 +16,5 @@ public class SequenceGenerator {
   }
 
   public static class SequenceGeneratorException extends Exception {
-    //
   }
 }

@@ -13,7 +13,6 @@ public abstract class TickerTokenImpl implements TickerToken {
   protected int totalTickers;
 
   public TickerTokenImpl() {
-    //
   }
 
   public TickerTokenImpl(int primaryID, int startTick, int totalTickers) {

@@ -11,10 +11,6 @@ public class ChannelID implements Serializable {
     this.id = id;
   }
 
-  public long toLong() {
-    return id;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof ChannelID && ((ChannelID) o).id == id;

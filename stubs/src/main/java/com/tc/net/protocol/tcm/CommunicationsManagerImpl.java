@@ -21,7 +21,6 @@ public class CommunicationsManagerImpl implements CommunicationsManager {
                                    Map<TCMessageType, GeneratedMessageFactory> messageTypeFactoryMapping,
                                    ReconnectionRejectedHandler reconnectionRejectedHandler,
                                    TCSecurityManager securityManager) {
-    //
   }
 
   public ClientMessageChannel createClientChannel(SessionProvider sessionProvider, int maxReconnectTries,

@@ -2,5 +2,4 @@
 package com.tc.net.protocol.tcm;
 
 public interface TCMessageRouter {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tc.net.protocol.transport;
 
 public class ConnectionPolicyImpl implements ConnectionPolicy {
-  //
 }

@@ -2,5 +2,4 @@
 package com.tc.object.dna.api;
 
 public interface DNAEncodingInternal extends DNAEncoding {
-  //
 }

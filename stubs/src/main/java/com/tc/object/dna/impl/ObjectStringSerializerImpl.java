@@ -2,5 +2,4 @@
 package com.tc.object.dna.impl;
 
 public class ObjectStringSerializerImpl {
-  //
 }

@@ -7,6 +7,5 @@ import com.tc.util.sequence.BatchSequenceReceiver;
 public class ObjectIDClientHandshakeRequester {
 
   public ObjectIDClientHandshakeRequester(BatchSequenceReceiver receiver, GroupID groupID) {
-    //
   }
 }

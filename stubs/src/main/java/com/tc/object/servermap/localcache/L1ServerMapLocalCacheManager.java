@@ -2,5 +2,4 @@
 package com.tc.object.servermap.localcache;
 
 public interface L1ServerMapLocalCacheManager {
-  //
 }
