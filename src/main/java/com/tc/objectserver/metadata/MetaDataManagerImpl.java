@@ -7,9 +7,7 @@ import com.tc.async.api.Sink;
  */
 public class MetaDataManagerImpl implements MetaDataManager {
 
-  private final Sink sink;
-
   public MetaDataManagerImpl(Sink sink) {
-    this.sink = sink;
+    //
   }
 }

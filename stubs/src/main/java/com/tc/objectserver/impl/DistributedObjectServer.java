@@ -2,8 +2,6 @@
 package com.tc.objectserver.impl;
 
 import com.tc.async.api.Sink;
-import com.tc.async.api.StageManager;
-import com.tc.async.impl.StageManagerImpl;
 import com.tc.config.HaConfig;
 import com.tc.config.HaConfigImpl;
 import com.tc.config.schema.setup.L2ConfigurationSetupManager;
@@ -43,7 +41,6 @@ public class DistributedObjectServer {
   private final ServerManagementContext                managementContext            = new ServerManagementContext();
   private final MBeanServer                            mbeanServer                  = MBeanServerFactory
                                                                                          .newMBeanServer();
-  protected StageManager                               stageManager;
   protected ServerConfigurationContext                 context;
   protected OffheapStats                               offheapStats;
 
@@ -59,7 +56,6 @@ public class DistributedObjectServer {
   }
 
   public void start() throws Exception {
-    stageManager = new StageManagerImpl();
     createServerBuilder(haConfig, logger, server, configSetupManager.dsoL2Config());
   }
 

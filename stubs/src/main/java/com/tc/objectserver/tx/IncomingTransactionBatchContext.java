@@ -16,7 +16,6 @@ public class IncomingTransactionBatchContext implements TransactionBatchContext 
   private final TransactionBatchReader   reader;
   private final List<ServerTransaction>  txns;
   private final Set<ObjectID>            newObjectIDs;
-  private final ByteBuffer[]             buffers;
 
   public IncomingTransactionBatchContext(NodeID nodeID, Set<ServerTransactionID> txnIDs,
                                          TransactionBatchReader reader, List<ServerTransaction> txns,
@@ -32,7 +31,6 @@ public class IncomingTransactionBatchContext implements TransactionBatchContext 
     this.reader = reader;
     this.txns = txns;
     this.newObjectIDs = newObjectIDs;
-    this.buffers = buffers;
   }
 
   @Override
@@ -58,9 +56,5 @@ public class IncomingTransactionBatchContext implements TransactionBatchContext 
   @Override
   public TransactionBatchReader getTransactionBatchReader() {
     return reader;
-  }
-
-  public ByteBuffer[] getBackingBuffers() {
-    return buffers;
   }
 }

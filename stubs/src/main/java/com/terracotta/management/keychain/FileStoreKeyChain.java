@@ -56,9 +56,6 @@ public class FileStoreKeyChain implements KeyChain {
     }
   }
 
-  /**
-   * Stores a password under the key and writes the file, as the keychain tool does.
-   */
   public synchronized void storePassword(byte[] secret, URIKeyName key, byte[] password) throws IOException,
       GeneralSecurityException {
     entries.setProperty(key.toString(), Base64.getEncoder().encodeToString(machine.encrypt(secret, password)));

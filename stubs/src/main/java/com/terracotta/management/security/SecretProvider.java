@@ -8,9 +8,6 @@ public class SecretProvider {
 
   private static volatile byte[] secret;
 
-  /**
-   * Uses the default back end, which reads one line from standard input, unless a secret is already held.
-   */
   public static void fetchSecret() throws Exception {
     if (secret == null) {
       fetchSecret(new SecretProviderBackEnd() {

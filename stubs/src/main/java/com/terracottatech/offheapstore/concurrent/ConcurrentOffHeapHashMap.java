@@ -156,7 +156,6 @@ public class ConcurrentOffHeapHashMap<K, V> extends AbstractMap<K, V> {
     }
   }
 
-  /** Gives every page back to the page source. */
   public void destroy() {
     clear();
   }

@@ -17,7 +17,6 @@ public final class Page {
     this.reserved = reserved;
   }
 
-  /** A fresh view of the page's bytes, positioned at its start. */
   public ByteBuffer asByteBuffer() {
     return buffer.duplicate();
   }

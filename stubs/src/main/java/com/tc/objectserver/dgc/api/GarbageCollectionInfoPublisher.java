@@ -26,6 +26,4 @@ public interface GarbageCollectionInfoPublisher {
   void fireGCMarkCompleteEvent(GarbageCollectionInfo info);
 
   void fireGCCycleCompletedEvent(GarbageCollectionInfo info, ObjectIDSet toDelete);
-
-  void fireGCCompletedEvent(GarbageCollectionInfo info);
 }
