@@ -22,6 +22,5 @@ public class ClientObjectManagerGroupImpl extends ClientObjectManagerImpl {
                                       final DSOClientMessageChannel dsoChannel,
                                       final ToggleableReferenceManager toggleRefMgr,
                                       final TCObjectSelfStore tcObjectSelfStore) {
-    //
   }
 }

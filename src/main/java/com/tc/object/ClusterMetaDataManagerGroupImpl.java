@@ -19,6 +19,5 @@ public class ClusterMetaDataManagerGroupImpl implements ClusterMetaDataManager {
                                          final KeysForOrphanedValuesMessageFactory kfovFactory,
                                          final NodeMetaDataMessageFactory nmdmFactory,
                                          final NodesWithKeysMessageFactory nwkmFactory) {
-    //
   }
 }

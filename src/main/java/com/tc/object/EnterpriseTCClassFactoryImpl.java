@@ -17,6 +17,5 @@ public class EnterpriseTCClassFactoryImpl implements TCClassFactory {
                                       final Manager manager,
                                       final L1ServerMapLocalCacheManager globalLocalCacheManager,
                                       final RemoteServerMapManager remoteServerMapManager) {
-    //
   }
 }

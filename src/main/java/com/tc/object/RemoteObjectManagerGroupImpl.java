@@ -17,6 +17,5 @@ public class RemoteObjectManagerGroupImpl implements RemoteObjectManager {
                                       final TCLogger logger, final RequestRootMessageFactory rrmFactory,
                                       final RequestManagedObjectMessageFactory rmomFactory, final int faultCount,
                                       final SessionManager sessionManager) {
-    //
   }
 }

@@ -13,6 +13,5 @@ public class RemoteSearchRequestManagerGroupImpl implements RemoteSearchRequestM
   public RemoteSearchRequestManagerGroupImpl(final OrderedGroupIDs groupIDs, final TCLogger logger,
                                              final SearchRequestMessageFactory srmFactory,
                                              final SessionManager sessionManager) {
-    //
   }
 }

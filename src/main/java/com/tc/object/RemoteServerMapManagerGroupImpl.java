@@ -15,6 +15,5 @@ public class RemoteServerMapManagerGroupImpl implements RemoteServerMapManager {
                                          final ServerMapMessageFactory smmFactory,
                                          final SessionManager sessionManager,
                                          final L1ServerMapLocalCacheManager globalLocalCacheManager) {
-    //
   }
 }

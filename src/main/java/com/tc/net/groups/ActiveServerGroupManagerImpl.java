@@ -30,7 +30,6 @@ public class ActiveServerGroupManagerImpl implements GroupManager {
     this.groupManager = groupManager;
     activeServerIDManager.addGroupEventsListener(new GroupEventsListener() {
       public void nodeJoined(NodeID groupID) {
-        //
       }
 
       public void nodeLeft(NodeID groupID) {

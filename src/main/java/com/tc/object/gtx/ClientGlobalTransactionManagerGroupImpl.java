@@ -11,6 +11,5 @@ public class ClientGlobalTransactionManagerGroupImpl implements ClientGlobalTran
   public ClientGlobalTransactionManagerGroupImpl(final OrderedGroupIDs groupIDs,
                                                  final RemoteTransactionManager remoteTxnMgr,
                                                  final PreTransactionFlushCallback preTransactionFlushCallback) {
-    //
   }
 }

@@ -21,6 +21,5 @@ public class ClientLockManagerGroupImpl implements ClientLockManager {
                                     final LockRequestMessageFactory lockRequestMessageFactory,
                                     final ClientGlobalTransactionManager globalTxManager,
                                     final ClientLockManagerConfig config, final ClientLockStatManager statManager) {
-    //
   }
 }
