@@ -8,8 +8,8 @@ import com.tc.object.net.DSOClientMessageChannel;
 import com.tc.util.ToggleableReferenceManager;
 
 /**
- * Client object manager over several server groups, sharing the lookup table of owning groups with
- * the transaction manager.
+ * Client object manager the client builder makes over the server groups, on the lookup table it shares with
+ * the transaction manager; the host asks nothing more of it here.
  */
 public class ClientObjectManagerGroupImpl extends ClientObjectManagerImpl {
 

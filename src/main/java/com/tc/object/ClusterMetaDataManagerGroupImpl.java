@@ -9,7 +9,7 @@ import com.tc.object.msg.NodesWithObjectsMessageFactory;
 import com.tc.util.runtime.ThreadIDManager;
 
 /**
- * Cluster metadata over several server groups: each request goes to every group.
+ * Cluster metadata manager the client builder makes over the server groups; the host asks nothing of it here.
  */
 public class ClusterMetaDataManagerGroupImpl implements ClusterMetaDataManager {
 

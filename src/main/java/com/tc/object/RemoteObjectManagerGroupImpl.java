@@ -8,8 +8,7 @@ import com.tc.object.msg.RequestRootMessageFactory;
 import com.tc.object.session.SessionManager;
 
 /**
- * Remote object manager over several server groups: objects are asked from their owning group, roots
- * from the coordinator.
+ * Remote object manager the client builder makes over the server groups; the host asks nothing of it here.
  */
 public class RemoteObjectManagerGroupImpl implements RemoteObjectManager {
 

@@ -6,7 +6,7 @@ import com.tc.object.msg.SearchRequestMessageFactory;
 import com.tc.object.session.SessionManager;
 
 /**
- * Search requests over several server groups: a query goes to every group.
+ * Search request manager the client builder makes over the server groups; the host asks nothing of it here.
  */
 public class RemoteSearchRequestManagerGroupImpl implements RemoteSearchRequestManager {
 

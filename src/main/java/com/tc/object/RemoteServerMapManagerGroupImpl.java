@@ -7,7 +7,8 @@ import com.tc.object.servermap.localcache.L1ServerMapLocalCacheManager;
 import com.tc.object.session.SessionManager;
 
 /**
- * Server map requests over several server groups: each map is asked from its owning group.
+ * Server map request manager the client builder makes over the server groups; the host asks nothing of it
+ * here.
  */
 public class RemoteServerMapManagerGroupImpl implements RemoteServerMapManager {
 

@@ -4,7 +4,8 @@ import com.tc.net.OrderedGroupIDs;
 import com.tc.object.tx.RemoteTransactionManager;
 
 /**
- * Global transaction manager over several server groups.
+ * Global transaction manager the client builder makes over the server groups; the host asks nothing of it
+ * here.
  */
 public class ClientGlobalTransactionManagerGroupImpl implements ClientGlobalTransactionManager {
 

@@ -10,7 +10,8 @@ import com.tc.object.session.SessionManager;
 import com.tc.util.runtime.ThreadIDManager;
 
 /**
- * Lock manager over several server groups: a lock is asked from the group the strategy maps it to.
+ * Lock manager the client builder makes over the server groups and the lock distribution strategy; the
+ * host asks nothing of it here.
  */
 public class ClientLockManagerGroupImpl implements ClientLockManager {
 
