@@ -53,19 +53,12 @@ public abstract class AbstractClusterListener implements PropertyChangeListener 
   }
 
   protected void handleConnectError(Exception e) {
-    /**/
   }
 
   protected void handleConnected() {
-    /**/
   }
 
   protected void handleReady() {
-    /**/
-  }
-
-  protected void handleDisconnected() {
-    /**/
   }
 
   protected void handleUncaughtError(Exception e) {

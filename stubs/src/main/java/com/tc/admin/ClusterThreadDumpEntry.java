@@ -15,7 +15,6 @@ public class ClusterThreadDumpEntry {
   private final Date                        time  = new Date();
 
   public ClusterThreadDumpEntry(ApplicationContext appContext) {
-    /**/
   }
 
   public void add(String nodeName, Future<String> dump) {

@@ -4,6 +4,5 @@ package com.tc.admin;
 public class ServersNode {
 
   public void selectClientNode(String remoteAddress) {
-    /**/
   }
 }

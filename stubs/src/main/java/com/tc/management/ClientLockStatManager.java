@@ -2,5 +2,4 @@
 package com.tc.management;
 
 public interface ClientLockStatManager {
-  //
 }

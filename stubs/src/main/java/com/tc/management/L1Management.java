@@ -20,7 +20,6 @@ public class L1Management {
   public L1Management(TunnelingEventHandler teh, StatisticsAgentSubSystem statisticsAgentSubSystem,
                       RuntimeLogger runtimeLogger, InstrumentationLogger instrumentationLogger, String rawConfigText,
                       DistributedObjectClient distributedObjectClient, MBeanSpec[] mBeanSpecs) {
-    //
   }
 
   public Object findMBean(ObjectName name, Class type) throws IOException {

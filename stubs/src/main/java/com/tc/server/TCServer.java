@@ -8,8 +8,6 @@ public interface TCServer {
 
   void start() throws Exception;
 
-  void shutdown();
-
   String getL2Identifier();
 
   TopologyReloadStatus reloadConfiguration() throws ConfigurationSetupException;

@@ -87,7 +87,6 @@ public class TCServerImpl implements TCServer {
     return threadGroup;
   }
 
-  @Override
   public void shutdown() {
     if (dsoServer != null) dsoServer.stop();
     l2State.setState(L2State.STOPPED);

@@ -2,5 +2,4 @@
 package com.tc.statistics;
 
 public interface StatisticsAgentSubSystem {
-  //
 }

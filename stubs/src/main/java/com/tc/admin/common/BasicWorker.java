@@ -29,7 +29,6 @@ public class BasicWorker<T> implements Runnable {
   }
 
   protected void finished() {
-    /**/
   }
 
   public Exception getException() {

@@ -14,10 +14,6 @@ public class ButtonSet extends JPanel {
 
   private final ButtonGroup group = new ButtonGroup();
 
-  public ButtonSet() {
-    super();
-  }
-
   public void add(JToggleButton button) {
     group.add(button);
     super.add(button);

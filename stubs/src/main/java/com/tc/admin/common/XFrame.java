@@ -10,7 +10,7 @@ public class XFrame extends JFrame {
 
   public XFrame(String title) {
     super(title);
-    getGlassPane().addMouseListener(new MouseAdapter() {/**/});
+    getGlassPane().addMouseListener(new MouseAdapter() {});
     getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
 

@@ -4,8 +4,4 @@ package com.tc.admin.common;
 import javax.swing.JTabbedPane;
 
 public class XTabbedPane extends JTabbedPane {
-
-  public XTabbedPane() {
-    super();
-  }
 }

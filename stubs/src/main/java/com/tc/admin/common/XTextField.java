@@ -4,8 +4,4 @@ package com.tc.admin.common;
 import javax.swing.JTextField;
 
 public class XTextField extends JTextField {
-
-  public XTextField() {
-    super();
-  }
 }

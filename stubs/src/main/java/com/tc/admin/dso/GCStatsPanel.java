@@ -16,10 +16,6 @@ public class GCStatsPanel extends XContainer {
     setBorder(BorderFactory.createTitledBorder("Distributed Garbage Collection"));
   }
 
-  protected String getHelpButtonTarget() {
-    return null;
-  }
-
   protected String getKitID() {
     return "1.0";
   }

@@ -92,11 +92,9 @@ public class ClusterModel implements IClusterModel {
   }
 
   public void setPollPeriod(int seconds) {
-    /**/
   }
 
   public void setPollTimeout(int seconds) {
-    /**/
   }
 
   public void refreshCachedCredentials() {

@@ -1,7 +1,6 @@
 // Stand-in for the host console's cluster model.
 package com.tc.admin.model;
 
-import java.beans.PropertyChangeListener;
 import java.util.Map;
 import java.util.concurrent.Future;
 
@@ -12,8 +11,6 @@ public interface IClusterModel {
   String PROP_CONNECTED     = "connected";
   String PROP_READY         = "ready";
   String PROP_CONNECT_ERROR = "connectError";
-
-  void addPropertyChangeListener(PropertyChangeListener listener);
 
   boolean isConnected();
 

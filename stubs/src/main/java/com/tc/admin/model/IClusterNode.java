@@ -2,5 +2,4 @@
 package com.tc.admin.model;
 
 public interface IClusterNode {
-  /**/
 }

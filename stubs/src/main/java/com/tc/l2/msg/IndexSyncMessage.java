@@ -9,17 +9,15 @@ public class IndexSyncMessage extends AbstractGroupMessage {
   private final String  indexId;
   private final String  fileName;
   private final byte[]  data;
-  private final long    sequenceID;
   private final boolean isTCFile;
   private final boolean isLast;
 
-  public IndexSyncMessage(String cacheName, String indexId, String fileName, byte[] data, long sequenceID,
-                          boolean isTCFile, boolean isLast) {
+  public IndexSyncMessage(String cacheName, String indexId, String fileName, byte[] data, boolean isTCFile,
+                          boolean isLast) {
     this.cacheName = cacheName;
     this.indexId = indexId;
     this.fileName = fileName;
     this.data = data;
-    this.sequenceID = sequenceID;
     this.isTCFile = isTCFile;
     this.isLast = isLast;
   }
@@ -38,10 +36,6 @@ public class IndexSyncMessage extends AbstractGroupMessage {
 
   public byte[] getData() {
     return data;
-  }
-
-  public long getSequenceID() {
-    return sequenceID;
   }
 
   public boolean isTCFile() {

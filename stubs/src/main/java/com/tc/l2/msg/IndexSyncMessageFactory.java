@@ -6,6 +6,6 @@ public class IndexSyncMessageFactory {
   public static IndexSyncMessage createIndexSyncMessage(String cacheName, String indexId, String fileName,
                                                         byte[] data, long sequenceID, boolean isTCFile,
                                                         boolean isLast) {
-    return new IndexSyncMessage(cacheName, indexId, fileName, data, sequenceID, isTCFile, isLast);
+    return new IndexSyncMessage(cacheName, indexId, fileName, data, isTCFile, isLast);
   }
 }

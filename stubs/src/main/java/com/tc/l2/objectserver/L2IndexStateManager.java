@@ -13,6 +13,4 @@ public interface L2IndexStateManager {
   boolean addL2(NodeID nodeID, State state);
 
   void initiateIndexSync(NodeID nodeID);
-
-  void receivedAck(NodeID nodeID, int amount);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's record of the passives' state sync: on the active, a passive counts as synced once its SyncValue holds all acks (here the object sync ack alone); the passive itself has no index to switch.
+// Stand-in for the host's record of the passives' state sync: on the active, a passive counts as synced once its SyncValue, made by the subclass, holds all acks.
 package com.tc.l2.state;
 
 import com.tc.net.NodeID;
@@ -6,23 +6,13 @@ import com.tc.net.NodeID;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class StateSyncManagerImpl implements StateSyncManager {
+public abstract class StateSyncManagerImpl implements StateSyncManager {
 
   private final Map<NodeID, SyncValue> syncValues = new ConcurrentHashMap<NodeID, SyncValue>();
 
   @Override
   public void objectSyncComplete(NodeID nodeID) {
     getOrCreateSyncValue(nodeID).objectSyncCompleteMessageAcked();
-  }
-
-  @Override
-  public void indexSyncComplete() {
-    // nothing to apply without search indexes
-  }
-
-  @Override
-  public void indexSyncComplete(NodeID nodeID) {
-    // no index sync to wait for
   }
 
   @Override
@@ -40,26 +30,7 @@ public class StateSyncManagerImpl implements StateSyncManager {
     return syncValues.computeIfAbsent(nodeID, n -> createSyncValue());
   }
 
-  protected SyncValue createSyncValue() {
-    return new SyncValue() {
-      private volatile boolean objectSync = false;
-
-      @Override
-      public void indexSyncCompleteMessageAcked() {
-        // no index sync to wait for
-      }
-
-      @Override
-      public void objectSyncCompleteMessageAcked() {
-        objectSync = true;
-      }
-
-      @Override
-      public boolean isSyncMesssagesAcked() {
-        return objectSync;
-      }
-    };
-  }
+  protected abstract SyncValue createSyncValue();
 
   protected interface SyncValue {
 

@@ -4,5 +4,4 @@ package com.tc.management.beans;
 import com.tc.operatorevent.TerracottaOperatorEventCallback;
 
 public interface TerracottaOperatorEventsMBean extends TerracottaOperatorEventCallback {
-  //
 }

@@ -4,6 +4,5 @@ package com.tc.runtime.logging;
 public class LongGCLogger {
 
   public LongGCLogger(long gcTimeout) {
-    //
   }
 }

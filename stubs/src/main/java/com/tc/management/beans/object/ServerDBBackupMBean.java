@@ -2,5 +2,4 @@
 package com.tc.management.beans.object;
 
 public interface ServerDBBackupMBean {
-  //
 }

@@ -7,6 +7,5 @@ import com.tc.object.locks.LockDistributionStrategy;
 public class ClientLockStatisticsManagerImpl implements ClientLockStatManager {
 
   public ClientLockStatisticsManagerImpl(LockDistributionStrategy strategy) {
-    //
   }
 }

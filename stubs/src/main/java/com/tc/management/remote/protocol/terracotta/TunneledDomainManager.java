@@ -7,6 +7,5 @@ import com.tc.object.config.DSOMBeanConfig;
 public class TunneledDomainManager {
 
   public TunneledDomainManager(ClientMessageChannel channel, DSOMBeanConfig config, TunnelingEventHandler teh) {
-    //
   }
 }

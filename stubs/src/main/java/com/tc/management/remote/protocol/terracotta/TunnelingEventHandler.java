@@ -7,6 +7,5 @@ import com.tc.object.config.DSOMBeanConfig;
 public class TunnelingEventHandler {
 
   public TunnelingEventHandler(ClientMessageChannel channel, DSOMBeanConfig config) {
-    //
   }
 }

@@ -2,5 +2,4 @@
 package com.tc.stats.counter.sampled.derived;
 
 public interface SampledRateCounter {
-  //
 }
