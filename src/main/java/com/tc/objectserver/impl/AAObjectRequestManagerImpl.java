@@ -48,7 +48,6 @@ public class AAObjectRequestManagerImpl implements AAObjectRequestManager, Objec
    * Nothing to look up: the restart wrapper registers this manager for transaction events.
    */
   public void initializeContext(ConfigurationContext context) {
-    //
   }
 
   public synchronized void notifyIncomingNewObjects(Set<ServerTransactionID> txnIDs, Set<ObjectID> newObjectIDs) {

@@ -8,6 +8,5 @@ import com.tc.async.api.Sink;
 public class MetaDataManagerImpl implements MetaDataManager {
 
   public MetaDataManagerImpl(Sink sink) {
-    //
   }
 }

@@ -2,5 +2,4 @@
 package com.tc.objectserver.metadata;
 
 public interface MetaDataManager {
-  //
 }

@@ -4,5 +4,4 @@ package com.tc.objectserver.metadata;
 import com.terracottatech.search.ProcessingContext;
 
 public interface MetaDataProcessingContext extends ProcessingContext {
-  //
 }

@@ -5,6 +5,5 @@ public class NullMetaDataProcessingContext implements MetaDataProcessingContext 
 
   @Override
   public void processed() {
-    //
   }
 }

@@ -9,7 +9,6 @@ import com.terracottatech.search.IndexException;
 public abstract class DirectExecuteSearchContext implements EventContext {
 
   public DirectExecuteSearchContext(ObjectID segmentOid, String cacheName, MetaDataProcessingContext metaDataContext) {
-    //
   }
 
   public abstract void execute() throws IndexException;

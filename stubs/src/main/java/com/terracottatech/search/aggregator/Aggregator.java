@@ -2,5 +2,4 @@
 package com.terracottatech.search.aggregator;
 
 public interface Aggregator {
-  //
 }

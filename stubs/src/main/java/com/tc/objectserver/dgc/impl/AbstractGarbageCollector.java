@@ -8,7 +8,6 @@ public abstract class AbstractGarbageCollector implements GarbageCollector {
 
   protected static final LifeCycleState NULL_LIFECYCLE_STATE = new LifeCycleState() {
                                                                public void start() {
-                                                                 //
                                                                }
 
                                                                public boolean stopAndWait(long waitTime) {

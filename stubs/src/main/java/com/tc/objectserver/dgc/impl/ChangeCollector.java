@@ -9,7 +9,6 @@ public interface ChangeCollector {
 
   ChangeCollector NULL_CHANGE_COLLECTOR = new ChangeCollector() {
     public void changed(ObjectID changedObject, ObjectID oldReference, ObjectID newReference) {
-      //
     }
 
     public Set addNewReferencesTo(Set set) {

@@ -4,5 +4,4 @@ package com.tc.objectserver.dgc.impl;
 import com.tc.objectserver.dgc.api.GarbageCollectorEventListener;
 
 public class DGCOperatorEventPublisher implements GarbageCollectorEventListener {
-  //
 }

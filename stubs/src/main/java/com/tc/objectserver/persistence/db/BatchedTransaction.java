@@ -2,5 +2,4 @@
 package com.tc.objectserver.persistence.db;
 
 public interface BatchedTransaction {
-  //
 }

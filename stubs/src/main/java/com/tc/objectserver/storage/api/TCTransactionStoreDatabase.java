@@ -2,5 +2,4 @@
 package com.tc.objectserver.storage.api;
 
 public interface TCTransactionStoreDatabase {
-  //
 }

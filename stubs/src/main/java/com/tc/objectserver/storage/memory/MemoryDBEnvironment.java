@@ -211,12 +211,10 @@ public class MemoryDBEnvironment implements DBEnvironment {
 
           @Override
           public void commit() {
-            //
           }
 
           @Override
           public void abort() {
-            //
           }
         };
       }
@@ -281,12 +279,10 @@ public class MemoryDBEnvironment implements DBEnvironment {
 
   @Override
   public void initBackupMbean(ServerDBBackupMBean mBean) {
-    //
   }
 
   @Override
   public void initObjectStoreStats(ManagedObjectStoreStats objectStoreStats) {
-    //
   }
 
   @Override
