@@ -45,16 +45,6 @@ public class EnterpriseL2PassiveSyncStateManagerImpl implements L2PassiveSyncSta
   }
 
   @Override
-  public boolean isSyncComplete(final NodeID nodeID) {
-    return stateSyncManager.isSyncComplete(nodeID);
-  }
-
-  @Override
-  public void indexSyncComplete() {
-    stateSyncManager.indexSyncComplete();
-  }
-
-  @Override
   public void objectSyncCompleteFor(final NodeID nodeID) {
     stateSyncManager.objectSyncComplete(nodeID);
     indexStateManager.initiateIndexSync(nodeID);

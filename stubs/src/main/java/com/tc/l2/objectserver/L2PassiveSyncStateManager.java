@@ -9,8 +9,4 @@ public interface L2PassiveSyncStateManager {
   boolean addL2(NodeID nodeID, State state);
 
   void removeL2(NodeID nodeID);
-
-  boolean isSyncComplete(NodeID nodeID);
-
-  void indexSyncComplete();
 }
