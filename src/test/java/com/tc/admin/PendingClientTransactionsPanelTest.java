@@ -22,7 +22,7 @@ import org.junit.Test;
 public class PendingClientTransactionsPanelTest {
   @Test
   public void barsPerClientFromTheActiveCoordinatorAndDoubleClickSelectsTheClient() throws Exception {
-    try (JmxFixture server = new JmxFixture("10.0.0.1:1001", "10.0.0.2:1002")) {
+    try (JmxFixture server = new JmxFixture("127.0.0.11:1001", "127.0.0.12:1002")) {
       server.pending.put(server.clients.get(0).name, 5L);
       server.pending.put(server.clients.get(1).name, 7L);
       String[] selected = new String[1];
@@ -37,15 +37,15 @@ public class PendingClientTransactionsPanelTest {
       CategoryDataset data = chartPanel.getChart().getCategoryPlot().getDataset();
       panel.startMonitoring();
       waitFor(() -> onEdt(() -> data.getColumnCount() == 2));
-      assertEquals(5, onEdt(() -> data.getValue("Pending Client Transactions", "10.0.0.1:1001")).intValue());
-      assertEquals(7, onEdt(() -> data.getValue("Pending Client Transactions", "10.0.0.2:1002")).intValue());
+      assertEquals(5, onEdt(() -> data.getValue("Pending Client Transactions", "127.0.0.11:1001")).intValue());
+      assertEquals(7, onEdt(() -> data.getValue("Pending Client Transactions", "127.0.0.12:1002")).intValue());
       panel.stopMonitoring();
 
       edt(() -> {
         chartPanel.setSize(400, 300);
         chartPanel.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
         for (Object o : chartPanel.getChartRenderingInfo().getEntityCollection().getEntities()) {
-          if (o instanceof CategoryItemEntity && "10.0.0.2:1002".equals(((CategoryItemEntity) o).getColumnKey())) {
+          if (o instanceof CategoryItemEntity && "127.0.0.12:1002".equals(((CategoryItemEntity) o).getColumnKey())) {
             Rectangle r = ((CategoryItemEntity) o).getArea().getBounds();
             Insets in = chartPanel.getInsets();
             int x = (int) r.getCenterX() + in.left, y = (int) r.getCenterY() + in.top;
@@ -53,7 +53,7 @@ public class PendingClientTransactionsPanelTest {
           }
         }
       });
-      assertEquals("10.0.0.2:1002", selected[0]);
+      assertEquals("127.0.0.12:1002", selected[0]);
     }
   }
 }

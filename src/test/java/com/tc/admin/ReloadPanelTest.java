@@ -33,7 +33,7 @@ public class ReloadPanelTest {
 
   @Test
   public void reloadListsTheResultsAndMarksTheRun() throws Exception {
-    try (JmxFixture server = new JmxFixture("10.0.0.1:1001")) {
+    try (JmxFixture server = new JmxFixture("127.0.0.11:1001")) {
       EnterpriseClusterModel model = server.connect(new EnterpriseClusterModel());
       ReloadPanel panel = new ReloadPanel(new OpsClientContext(Preferences.userRoot()), model);
 
@@ -47,7 +47,7 @@ public class ReloadPanelTest {
       server.clients.get(0).reloadError = "bad *config*";
       text = reload(panel);
       assertTrue(text.contains("RELOADING OF CONFIGURATION WAS SUCCESSFUL"));
-      assertTrue(text.contains("Clients with Exceptions:\n<html>10.0.0.1:1001 == bad config</html>"));
+      assertTrue(text.contains("Clients with Exceptions:\n<html>127.0.0.11:1001 == bad config</html>"));
       assertFalse(text.contains("Servers failed:"));
     }
   }

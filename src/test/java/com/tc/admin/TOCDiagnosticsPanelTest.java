@@ -28,11 +28,11 @@ public class TOCDiagnosticsPanelTest {
 
   @Test
   public void threadDumpHasOneDumpPerNode() throws Exception {
-    try (JmxFixture server = new JmxFixture("10.0.0.1:1001", "10.0.0.2:1002")) {
+    try (JmxFixture server = new JmxFixture("127.0.0.11:1001", "127.0.0.12:1002")) {
       TOCDiagnosticsPanel panel = new TOCDiagnosticsPanel(context, server.connect(new ClusterModel()));
       assertEquals("---------- server-1 ----------\nserver threads\n"
-                   + "---------- 10.0.0.1:1001 ----------\n10.0.0.1:1001 threads\n"
-                   + "---------- 10.0.0.2:1002 ----------\n10.0.0.2:1002 threads\n", panel.takeThreadDump().getText());
+                   + "---------- 127.0.0.11:1001 ----------\n127.0.0.11:1001 threads\n"
+                   + "---------- 127.0.0.12:1002 ----------\n127.0.0.12:1002 threads\n", panel.takeThreadDump().getText());
     }
   }
 

@@ -25,7 +25,7 @@ public class EnterpriseClientPanelTest {
   @Test
   public void disconnectAsksThenKillsTheClient() throws Exception {
     assumeFalse("needs a display for the confirmation", GraphicsEnvironment.isHeadless());
-    try (JmxFixture server = new JmxFixture("10.0.0.1:1001")) {
+    try (JmxFixture server = new JmxFixture("127.0.0.11:1001")) {
       ClusterModel model = server.connect(new ClusterModel());
       XFrame frame = onEdt(() -> {
         XFrame f = new XFrame("Client");
