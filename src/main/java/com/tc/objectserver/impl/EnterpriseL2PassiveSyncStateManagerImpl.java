@@ -9,9 +9,13 @@ import com.tc.l2.state.StateSyncManager;
 import com.tc.net.NodeID;
 import com.tc.util.State;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * State sync of a passive server covering both its objects and its search indexes. The index sync of
- * a passive starts once its objects are synced; both completions go to the state sync manager, which
+ * a passive starts once its objects are synced, unless it has no index files to copy or needs no copy:
+ * then its index half is complete at once. Both completions go to the state sync manager, which
  * decides when the passive counts as synced.
  */
 public class EnterpriseL2PassiveSyncStateManagerImpl implements L2PassiveSyncStateManager, L2ObjectStateListener,
@@ -20,6 +24,7 @@ public class EnterpriseL2PassiveSyncStateManagerImpl implements L2PassiveSyncSta
   private final L2IndexStateManager  indexStateManager;
   private final L2ObjectStateManager objectStateManager;
   private final StateSyncManager     stateSyncManager;
+  private final Set<NodeID>          indexesInSync = ConcurrentHashMap.newKeySet();
 
   public EnterpriseL2PassiveSyncStateManagerImpl(final L2IndexStateManager indexStateManager,
                                                  final L2ObjectStateManager objectStateManager,
@@ -42,12 +47,15 @@ public class EnterpriseL2PassiveSyncStateManagerImpl implements L2PassiveSyncSta
     objectStateManager.removeL2(nodeID);
     indexStateManager.removeL2(nodeID);
     stateSyncManager.removeL2(nodeID);
+    indexesInSync.remove(nodeID);
   }
 
   @Override
   public void objectSyncCompleteFor(final NodeID nodeID) {
     stateSyncManager.objectSyncComplete(nodeID);
-    indexStateManager.initiateIndexSync(nodeID);
+    if (!indexesInSync.contains(nodeID)) {
+      indexStateManager.initiateIndexSync(nodeID);
+    }
   }
 
   @Override
@@ -62,11 +70,14 @@ public class EnterpriseL2PassiveSyncStateManagerImpl implements L2PassiveSyncSta
 
   @Override
   public void indexFilesFor(final NodeID nodeID, final int indexFiles) {
-    // only the completion matters here
+    if (indexFiles == 0) {
+      indexesInSyncOnNode(nodeID);
+    }
   }
 
   @Override
   public void indexesInSyncOnNode(final NodeID nodeID) {
-    // only the completion matters here
+    indexesInSync.add(nodeID);
+    stateSyncManager.indexSyncComplete(nodeID);
   }
 }

@@ -9,10 +9,14 @@ import com.tc.config.HaConfigImpl;
 import com.tc.config.schema.setup.L2ConfigurationSetupManagerImpl;
 import com.tc.handler.CallbackDumpHandler;
 import com.tc.l2.api.L2Coordinator;
+import com.tc.l2.objectserver.L2PassiveSyncStateManager;
+import com.tc.l2.state.EnterpriseStateSyncManagerImpl;
+import com.tc.l2.state.StateSyncManager;
 import com.tc.logging.TCLogging;
 import com.tc.management.beans.L2State;
 import com.tc.net.ServerID;
 import com.tc.net.groups.GroupManager;
+import com.tc.net.groups.NodesStore;
 import com.tc.net.groups.SingleNodeGroupManager;
 import com.tc.net.groups.StripeIDEventListener;
 import com.tc.net.groups.StripeTCGroupManagerImpl;
@@ -24,6 +28,7 @@ import com.tc.objectserver.dgc.api.GarbageCollector;
 import com.tc.objectserver.dgc.impl.GCStatsEventPublisher;
 import com.tc.objectserver.dgc.impl.GarbageCollectionInfoPublisherImpl;
 import com.tc.objectserver.l1.api.ClientStateManager;
+import com.tc.objectserver.search.IndexHACoordinator;
 import com.tc.objectserver.storage.cache.CachedDBEnvironment;
 import com.tc.objectserver.storage.memory.MemoryDBEnvironment;
 import com.tc.objectserver.tx.AATransactionManagerImpl;
@@ -33,6 +38,7 @@ import com.tc.util.BlockingStartupLock;
 import com.tc.util.NonBlockingStartupLock;
 import com.tc.util.ObjectIDSet;
 import com.tc.util.sequence.DGCSequenceProvider;
+import com.tc.util.sequence.SequenceGenerator;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -175,6 +181,35 @@ public class EnterpriseAADSOServerBuilderTest {
     stripeListeners.clear();
     assertEquals(L2State.ACTIVE, startCoordinator(config(c + "1", c + "0;" + c + "1", ""), stripeListeners).getState());
     assertTrue(stripeListeners.isEmpty());
+  }
+
+  @Test
+  public void aPassiveJoiningAnActiveWithoutASearchIndexIsSyncedOnceItsObjectsAre() throws Exception {
+    File index = Files.createTempDirectory("index").toFile();
+    L2ConfigurationSetupManagerImpl config = config("l2.index=" + index + "\n");
+    EnterpriseAADSOServerBuilder b = builder(config);
+    IndexHACoordinator indexCoordinator = b.createIndexHACoordinator(config, null);
+    ServerTransactionManager now = (ServerTransactionManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] { ServerTransactionManager.class }, (p, m, a) -> {
+      ((TxnsInSystemCompletionListener) a[0]).onCompletion();
+      return null;
+    });
+    NodesStore cluster = new NodesStore();
+    GroupManager group = new TCGroupManagerImpl(null, null, new ServerID("active"), null, cluster, null);
+    StateSyncManager stateSync = new EnterpriseStateSyncManagerImpl(indexCoordinator);
+    L2PassiveSyncStateManager passiveSync = b.createL2PassiveSyncStateManager(
+        b.createL2IndexStateManager(indexCoordinator, now, new SequenceGenerator(), group),
+        b.createL2ObjectStateManager(null, now), stateSync);
+    L2Coordinator coordinator = b.createL2HACoordinator(TCLogging.getLogger("test"), server(config, new L2State()),
+        null, group, null, passiveSync, null, null, null, indexCoordinator, now, null, null, config, null, l -> {},
+        null, null, null);
+    coordinator.getStateManager().registerForStateChangeEvents(indexCoordinator);
+    coordinator.start();
+
+    ServerID passive = new ServerID("passive");
+    new TCGroupManagerImpl(null, null, passive, null, cluster, null);
+    assertTrue(stateSync.isSyncComplete(passive));
+    indexCoordinator.shutdown();
   }
 
   // Without networked HA there is no stripe group manager to tell of state changes.
