@@ -54,6 +54,7 @@ public class EnterpriseAADSOServerBuilderTest {
 
   private final List<TxnsInSystemCompletionListener> resentTxnsListeners = new ArrayList<TxnsInSystemCompletionListener>();
   private final ServerTransactionManager            txns                = txns(resentTxnsListeners);
+  private final List<GCStatsEventPublisher>          localDGCStats       = new ArrayList<GCStatsEventPublisher>();
 
   private static ServerTransactionManager txns(List<TxnsInSystemCompletionListener> resentTxnsListeners) {
     return (ServerTransactionManager) Proxy.newProxyInstance(ServerTransactionManager.class.getClassLoader(),
@@ -161,6 +162,7 @@ public class EnterpriseAADSOServerBuilderTest {
 
     assertEquals(new ObjectIDSet(Arrays.asList(new ObjectID(0, 0))), om0.getAllObjectIDs());
     assertEquals(new ObjectIDSet(Arrays.asList(new ObjectID(1, 1))), om1.getAllObjectIDs());
+    for (GCStatsEventPublisher stats : localDGCStats) assertEquals(1, stats.getCompletedCycles());
   }
 
   @Test
@@ -195,6 +197,7 @@ public class EnterpriseAADSOServerBuilderTest {
     GarbageCollector gc = b.createGarbageCollector(toInit, new ObjectManagerConfig(false, false, 5), om, NO_REFS,
         stages, 0, new GarbageCollectionInfoPublisherImpl(), om, NO_REFS, new GCStatsEventPublisher(), null,
         new DGCSequenceProvider(), txns, null);
+    localDGCStats.add(b.getLocalDGCStatsEventPublisher());
     om.setGarbageCollector(gc);
     L2Coordinator coordinator = b.createL2HACoordinator(TCLogging.getLogger("test"), server(config, new L2State()),
         stages, stripe, null, null, null, null, om, null, txns, null, null, config, null, l -> {}, null, null, null);
