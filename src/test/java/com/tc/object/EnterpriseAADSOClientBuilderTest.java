@@ -9,6 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.tc.client.ClientMode;
 import com.tc.logging.TCLogging;
+import com.tc.management.L1Management;
+import com.tc.management.beans.MBeanNames;
+import com.tc.management.beans.TerracottaOperatorEventsMBean;
 import com.tc.net.GroupID;
 import com.tc.net.NodeID;
 import com.tc.net.core.ConnectionAddressProvider;
@@ -26,12 +29,16 @@ import com.tc.object.net.DSOClientMessageChannel;
 import com.tc.object.tx.ClientTransactionBatchWriter.FoldingConfig;
 import com.tc.object.tx.RemoteTransactionManager;
 import com.tc.object.tx.TransactionIDGenerator;
+import com.tc.operatorevent.TerracottaOperatorEvent;
+import com.tc.operatorevent.TerracottaOperatorEventLogging;
 import com.tc.util.sequence.BatchSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.management.NotificationEmitter;
 
 import org.junit.Test;
 
@@ -111,5 +118,18 @@ public class EnterpriseAADSOClientBuilderTest {
     } catch (AssertionError expected) {
       // the group layout is fixed once
     }
+  }
+
+  @Test
+  public void eventsFiredAfterRegistrationReachTheClientsOperatorEventsBean() throws Exception {
+    DSOClientBuilder builder = new EnterpriseAADSOClientBuilder(null);
+    L1Management management = builder.createL1Management(null, null, null, null, null, null, null);
+    builder.registerForOperatorEvents(management);
+    List<Object> received = new ArrayList<Object>();
+    ((NotificationEmitter) management.findMBean(MBeanNames.OPERATOR_EVENTS_PUBLIC, TerracottaOperatorEventsMBean.class))
+        .addNotificationListener((n, h) -> received.add(n.getUserData()), null, null);
+    TerracottaOperatorEvent event = new TerracottaOperatorEvent("disk full");
+    TerracottaOperatorEventLogging.getEventLogger().fireOperatorEvent(event);
+    assertEquals(Collections.singletonList(event), received);
   }
 }
