@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: an off-heap map that, when the pages are spent, evicts mappings not read since the clock hand last passed them, telling the listener of each.
+// Stand-in for the off-heap store library: an off-heap map that, when the pages are spent, evicts mappings not read since the clock hand last passed them, telling the listener of each; a victim cache also evicts when a thief needs room.
 package com.terracottatech.offheapstore.concurrent;
 
 import com.terracottatech.offheapstore.eviction.EvictionListener;
@@ -20,6 +20,15 @@ public class ConcurrentOffHeapClockCache<K, V> extends ConcurrentOffHeapHashMap<
                                      EvictionListener<K, V> evictionListener, long tableSize, int concurrency) {
     super(tableSource, storageEngineFactory, tableSize, concurrency);
     this.listener = evictionListener;
+    for (final Segment<K, V> segment : segments) {
+      if (segment.engine.isVictim()) {
+        tableSource.addVictim(() -> {
+          synchronized (segment) {
+            return evict(segment);
+          }
+        });
+      }
+    }
   }
 
   public ConcurrentOffHeapClockCache(PageSource tableSource,

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a thread-safe map in segments, each mapping's key and value encoded in a page of the shared page source; the hash index stays on the heap. A put throws when the pages are spent.
+// Stand-in for the off-heap store library: a thread-safe map in segments, each mapping's key and value encoded in a page of the shared page source; the hash index stays on the heap. A put throws when the pages are spent and, for a thief, the victims evict nothing more.
 package com.terracottatech.offheapstore.concurrent;
 
 import com.terracottatech.offheapstore.paging.Page;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a fixed budget of off-heap memory taken from the buffer source up front, in chunks, and handed out as pages by first fit; freed pages merge with free neighbours.
+// Stand-in for the off-heap store library: a fixed budget of off-heap memory taken from the buffer source up front, in chunks, and handed out as pages by first fit; freed pages merge with free neighbours. A thief's allocation that finds no room has the victims evict until it fits; a page larger than the largest chunk fails at once.
 package com.terracottatech.offheapstore.paging;
 
 import com.terracottatech.offheapstore.buffersource.BufferSource;
@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 public class UpfrontAllocatingPageSource implements PageSource {
 
@@ -17,6 +19,7 @@ public class UpfrontAllocatingPageSource implements PageSource {
   private final List<ByteBuffer>              chunks    = new ArrayList<ByteBuffer>();
   /** Per chunk: free regions, start address to length. */
   private final List<TreeMap<Integer, Integer>> free    = new ArrayList<TreeMap<Integer, Integer>>();
+  private final List<BooleanSupplier>         victims   = new CopyOnWriteArrayList<BooleanSupplier>();
   private volatile long                       allocated;
 
   public UpfrontAllocatingPageSource(BufferSource source, long maxSize, int maxChunk, int minChunk) {
@@ -43,8 +46,29 @@ public class UpfrontAllocatingPageSource implements PageSource {
   }
 
   @Override
-  public synchronized Page allocate(int size) {
+  public Page allocate(int size, boolean thief) {
+    Page page;
+    boolean evicted = true;
+    while ((page = take(size)) == null && thief && evicted) {
+      evicted = false;
+      for (BooleanSupplier victim : victims) {
+        evicted |= victim.getAsBoolean();
+      }
+    }
+    return page;
+  }
+
+  @Override
+  public void addVictim(BooleanSupplier evictOne) {
+    victims.add(evictOne);
+  }
+
+  private synchronized Page take(int size) {
     int reserve = Math.max(ALIGNMENT, (size + ALIGNMENT - 1) / ALIGNMENT * ALIGNMENT);
+    // The first chunk is the largest.
+    if (chunks.isEmpty() || reserve > chunks.get(0).capacity()) {
+      throw new IllegalArgumentException("No off-heap chunk can hold " + size + " bytes");
+    }
     for (int c = 0; c < chunks.size(); c++) {
       for (Map.Entry<Integer, Integer> region : free.get(c).entrySet()) {
         int address = region.getKey();

@@ -11,4 +11,6 @@ public interface HalfStorageEngine<V> {
   V read(Page page, int headerLength);
 
   void free(Page page);
+
+  boolean isVictim();
 }

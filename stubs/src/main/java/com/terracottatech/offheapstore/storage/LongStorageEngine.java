@@ -47,4 +47,9 @@ public class LongStorageEngine<V> implements StorageEngine<Long, V> {
   public void freeMapping(Page page) {
     values.free(page);
   }
+
+  @Override
+  public boolean isVictim() {
+    return values.isVictim();
+  }
 }

@@ -12,19 +12,25 @@ public class OffHeapBufferHalfStorageEngine<T> implements HalfStorageEngine<T> {
 
   private final PageSource            source;
   private final Portability<? super T> portability;
+  private final boolean                thief;
+  private final boolean                victim;
 
-  OffHeapBufferHalfStorageEngine(PageSource source, Portability<? super T> portability) {
+  OffHeapBufferHalfStorageEngine(PageSource source, Portability<? super T> portability, boolean thief,
+                                 boolean victim) {
     this.source = source;
     this.portability = portability;
+    this.thief = thief;
+    this.victim = victim;
   }
 
   public static <T> Factory<OffHeapBufferHalfStorageEngine<T>> createFactory(final PageSource source, int pageSize,
                                                                             final Portability<? super T> portability,
-                                                                            boolean thief, boolean victim) {
+                                                                            final boolean thief,
+                                                                            final boolean victim) {
     return new Factory<OffHeapBufferHalfStorageEngine<T>>() {
       @Override
       public OffHeapBufferHalfStorageEngine<T> newInstance() {
-        return new OffHeapBufferHalfStorageEngine<T>(source, portability);
+        return new OffHeapBufferHalfStorageEngine<T>(source, portability, thief, victim);
       }
     };
   }
@@ -32,7 +38,7 @@ public class OffHeapBufferHalfStorageEngine<T> implements HalfStorageEngine<T> {
   @Override
   public Page write(byte[] header, T value) {
     ByteBuffer encoded = ((Portability<T>) portability).encode(value).duplicate();
-    Page page = source.allocate(header.length + encoded.remaining());
+    Page page = source.allocate(header.length + encoded.remaining(), thief);
     if (page != null) {
       page.asByteBuffer().put(header).put(encoded);
     }
@@ -49,5 +55,10 @@ public class OffHeapBufferHalfStorageEngine<T> implements HalfStorageEngine<T> {
   @Override
   public void free(Page page) {
     source.free(page);
+  }
+
+  @Override
+  public boolean isVictim() {
+    return victim;
   }
 }

@@ -13,20 +13,22 @@ public class OffHeapBufferStorageEngine<K, V> implements StorageEngine<K, V> {
   private final Portability<K>                    keys;
   private final OffHeapBufferHalfStorageEngine<V> values;
 
-  OffHeapBufferStorageEngine(PageSource source, Portability<K> keys, Portability<V> values) {
+  OffHeapBufferStorageEngine(PageSource source, Portability<K> keys, Portability<V> values, boolean thief,
+                             boolean victim) {
     this.keys = keys;
-    this.values = new OffHeapBufferHalfStorageEngine<V>(source, values);
+    this.values = new OffHeapBufferHalfStorageEngine<V>(source, values, thief, victim);
   }
 
   public static <K, V> Factory<OffHeapBufferStorageEngine<K, V>> createFactory(final PageSource source,
                                                                                int minPageSize, int maxPageSize,
                                                                                final Portability<K> keys,
                                                                                final Portability<V> values,
-                                                                               boolean thief, boolean victim) {
+                                                                               final boolean thief,
+                                                                               final boolean victim) {
     return new Factory<OffHeapBufferStorageEngine<K, V>>() {
       @Override
       public OffHeapBufferStorageEngine<K, V> newInstance() {
-        return new OffHeapBufferStorageEngine<K, V>(source, keys, values);
+        return new OffHeapBufferStorageEngine<K, V>(source, keys, values, thief, victim);
       }
     };
   }
@@ -64,5 +66,10 @@ public class OffHeapBufferStorageEngine<K, V> implements StorageEngine<K, V> {
   @Override
   public void freeMapping(Page page) {
     values.free(page);
+  }
+
+  @Override
+  public boolean isVictim() {
+    return values.isVictim();
   }
 }

@@ -15,4 +15,6 @@ public interface StorageEngine<K, V> {
   boolean equalsKey(Object key, Page page);
 
   void freeMapping(Page page);
+
+  boolean isVictim();
 }
