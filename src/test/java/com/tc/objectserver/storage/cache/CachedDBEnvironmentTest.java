@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tc.async.impl.StageManagerImpl;
 import com.tc.object.ObjectID;
@@ -42,6 +43,17 @@ import org.junit.Test;
 public class CachedDBEnvironmentTest {
 
   private static final int      VALUE_SIZE = 1000;
+  private static final TCCollectionsSerializer SERIALIZER = new TCCollectionsSerializer() {
+    public byte[] serialize(Object o) throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      new ObjectOutputStream(bytes).writeObject(o);
+      return bytes.toByteArray();
+    }
+
+    public Object deserialize(byte[] data) throws IOException, ClassNotFoundException {
+      return new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+    }
+  };
 
   private OffheapStorageManager manager;
   private final Counter         flushes    = new Counter();
@@ -113,14 +125,19 @@ public class CachedDBEnvironmentTest {
     CachedDBEnvironment env = open(delegate, "256k");
     TCLongToBytesDatabase db = env.getObjectDatabase();
     putAll(db, 1000);
+    assertTrue(env.getOffheapStats().getExactOffheapObjectCachedCount() < 1000);
+    awaitCommitted(env, delegate, 1000);
+    assertAllBack(db, 1000);
+  }
+
+  private static void awaitCommitted(CachedDBEnvironment env, MemoryDBEnvironment delegate, int count)
+      throws InterruptedException {
     long cached = env.getOffheapStats().getExactOffheapObjectCachedCount();
-    assertTrue(cached < 1000);
     long deadline = System.currentTimeMillis() + 10000;
-    while (stored(delegate, 1000) < 1000 - cached) {
+    while (stored(delegate, count) < count - cached) {
       assertTrue("evicted entries not committed", System.currentTimeMillis() < deadline);
       Thread.sleep(10);
     }
-    assertAllBack(db, 1000);
   }
 
   private static int stored(MemoryDBEnvironment delegate, int count) {
@@ -143,19 +160,8 @@ public class CachedDBEnvironmentTest {
   @Test
   public void backingMapsKeepKeysAndValuesOffHeap() throws Exception {
     CachedDBEnvironment env = open(new MemoryDBEnvironment(true, null), "1m");
-    TCCollectionsSerializer serializer = new TCCollectionsSerializer() {
-      public byte[] serialize(Object o) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ObjectOutputStream(bytes).writeObject(o);
-        return bytes.toByteArray();
-      }
-
-      public Object deserialize(byte[] data) throws IOException, ClassNotFoundException {
-        return new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
-      }
-    };
-    Map map = env.getMapsDatabase().getBackingMapFactory(serializer).createBackingMapFor(new ObjectID(1));
-    Map tiny = env.getMapsDatabase().getBackingMapFactory(serializer).createBackingTinyMapFor(new ObjectID(2));
+    Map map = env.getMapsDatabase().getBackingMapFactory(SERIALIZER).createBackingMapFor(new ObjectID(1));
+    Map tiny = env.getMapsDatabase().getBackingMapFactory(SERIALIZER).createBackingTinyMapFor(new ObjectID(2));
     for (Map m : new Map[] { map, tiny }) {
       long before = manager.getOffHeapTotalAllocatedSize();
       for (int i = 0; i < 100; i++) {
@@ -169,6 +175,28 @@ public class CachedDBEnvironmentTest {
       assertEquals("new", m.remove("key42"));
       assertFalse(m.containsKey("key42"));
       assertEquals(99, m.entrySet().size());
+    }
+  }
+
+  @Test
+  public void mapPutsTakeRoomFromTheFullObjectCache() throws Exception {
+    MemoryDBEnvironment delegate = new MemoryDBEnvironment(false, null);
+    CachedDBEnvironment env = open(delegate, "1m");
+    putAll(env.getObjectDatabase(), 2000);
+    long evicted = flushes.count.get();
+    Map map = env.getMapsDatabase().getBackingMapFactory(SERIALIZER).createBackingMapFor(new ObjectID(1));
+    for (int i = 0; i < 200; i++) {
+      map.put("key" + i, "value" + i);
+    }
+    assertEquals(200, map.size());
+    assertTrue(flushes.count.get() > evicted);
+    awaitCommitted(env, delegate, 2000);
+    evicted = flushes.count.get();
+    try {
+      map.put("big", new byte[2 << 20]);
+      fail();
+    } catch (IllegalArgumentException e) {
+      assertEquals(evicted, flushes.count.get());
     }
   }
 
