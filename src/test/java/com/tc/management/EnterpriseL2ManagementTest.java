@@ -19,6 +19,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.management.JMX;
 import javax.management.remote.JMXConnector;
@@ -35,7 +37,7 @@ public class EnterpriseL2ManagementTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test
-  public void builtManagementServesTheServerBeanAndItsReloadOnThePort() throws Exception {
+  public void builtManagementServesTheReloadThatRefusesARemovalUntilTheServerIsDown() throws Exception {
     File settings = tmp.newFile();
     Files.write(settings.toPath(), "l2.name=a\ngroups=a,b;c\n".getBytes(StandardCharsets.UTF_8));
     L2ConfigurationSetupManagerImpl config = new L2ConfigurationSetupManagerImpl(settings);
@@ -45,11 +47,13 @@ public class EnterpriseL2ManagementTest {
       port = s.getLocalPort();
     }
     InetAddress bind = InetAddress.getLoopbackAddress();
+    Set<String> alive = new HashSet<String>();
+    alive.add("b");
     EnterpriseAADSOServerBuilder builder = new EnterpriseAADSOServerBuilder(new HaConfigImpl(config),
                                                                             TCLogging.getLogger("test"), server, null,
                                                                             config.dsoL2Config());
     L2Management management = builder.createL2Management(new TCServerInfo(server, new L2State()), null, null, null,
-                                                         config, null, bind, port, null, "b"::equals, null);
+                                                         config, null, bind, port, null, alive::contains, null);
     management.start();
     String host = bind.getHostAddress();
     try (JMXConnector jmxc = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host
@@ -59,6 +63,10 @@ public class EnterpriseL2ManagementTest {
       assertEquals(TopologyReloadStatus.TOPOLOGY_UNCHANGED, bean.reloadConfiguration());
       Files.write(settings.toPath(), "l2.name=a\ngroups=a;c\n".getBytes(StandardCharsets.UTF_8));
       assertEquals(TopologyReloadStatus.SERVER_STILL_ALIVE, bean.reloadConfiguration());
+      assertEquals(TopologyReloadStatus.SERVER_STILL_ALIVE, bean.reloadConfiguration());
+      alive.clear();
+      assertEquals(TopologyReloadStatus.TOPOLOGY_CHANGE_ACCEPTABLE, bean.reloadConfiguration());
+      assertEquals(TopologyReloadStatus.TOPOLOGY_UNCHANGED, bean.reloadConfiguration());
     } finally {
       management.stop();
     }

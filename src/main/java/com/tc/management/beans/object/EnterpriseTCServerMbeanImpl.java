@@ -11,7 +11,7 @@ import javax.management.StandardMBean;
 
 /**
  * Management bean of the enterprise server: reloads the servers of the settings. A change that
- * takes servers out is refused while one of them still answers.
+ * takes servers out is refused, and not taken, while one of them still answers.
  */
 public class EnterpriseTCServerMbeanImpl extends StandardMBean implements EnterpriseTCServerMbean {
 
@@ -29,12 +29,13 @@ public class EnterpriseTCServerMbeanImpl extends StandardMBean implements Enterp
   }
 
   @Override
-  public TopologyReloadStatus reloadConfiguration() throws ConfigurationSetupException {
+  public synchronized TopologyReloadStatus reloadConfiguration() throws ConfigurationSetupException {
     TopologyReloadStatus status = server.reloadConfiguration();
     if (status == TopologyReloadStatus.TOPOLOGY_CHANGE_ACCEPTABLE) {
       for (String removed : configSetupManager.removedServers()) {
         if (serverConnectionValidator.isAlive(removed)) { return TopologyReloadStatus.SERVER_STILL_ALIVE; }
       }
+      configSetupManager.adoptServersConfiguration();
     }
     return status;
   }

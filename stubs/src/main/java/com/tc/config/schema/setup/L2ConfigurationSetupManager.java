@@ -25,5 +25,7 @@ public interface L2ConfigurationSetupManager {
 
   TopologyReloadStatus reloadServersConfiguration() throws ConfigurationSetupException;
 
+  void adoptServersConfiguration();
+
   List<String> removedServers();
 }

@@ -23,6 +23,7 @@ public class L2ConfigurationSetupManagerImpl implements L2ConfigurationSetupMana
   private final Properties    settings;
   private final String        name;
   private List<List<String>>  groups;
+  private List<List<String>>  newGroups;
   private List<String>        removed = Collections.emptyList();
 
   public L2ConfigurationSetupManagerImpl(File file) throws ConfigurationSetupException {
@@ -165,11 +166,11 @@ public class L2ConfigurationSetupManagerImpl implements L2ConfigurationSetupMana
     return groups;
   }
 
-  // Reads the groups again: more or fewer groups cannot be taken while running, servers joining or
-  // leaving a group can. Servers left out are kept for removedServers().
+  // Reads the groups again without taking them: more or fewer groups cannot be taken while running,
+  // servers joining or leaving a group can. Servers left out are kept for removedServers().
   @Override
   public synchronized TopologyReloadStatus reloadServersConfiguration() throws ConfigurationSetupException {
-    List<List<String>> newGroups = groups(read(file));
+    newGroups = groups(read(file));
     if (newGroups.equals(groups)) return TopologyReloadStatus.TOPOLOGY_UNCHANGED;
     if (newGroups.size() != groups.size()) return TopologyReloadStatus.TOPOLOGY_CHANGE_UNACCEPTABLE;
     List<String> gone = new ArrayList<String>();
@@ -180,8 +181,12 @@ public class L2ConfigurationSetupManagerImpl implements L2ConfigurationSetupMana
       gone.removeAll(group);
     }
     this.removed = gone;
-    this.groups = newGroups;
     return TopologyReloadStatus.TOPOLOGY_CHANGE_ACCEPTABLE;
+  }
+
+  @Override
+  public synchronized void adoptServersConfiguration() {
+    groups = newGroups;
   }
 
   @Override
