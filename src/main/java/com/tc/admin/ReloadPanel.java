@@ -124,6 +124,8 @@ public class ReloadPanel extends XContainer {
     serversWithExceptionLabels.clear();
     clientsWithExceptionsLabels.clear();
     serversConfigFailedLabels.clear();
+    revalidate();
+    repaint();
   }
 
   private class ReloadActionListener extends XAbstractAction {
@@ -141,8 +143,8 @@ public class ReloadPanel extends XContainer {
   private class ReloadWorker implements Runnable {
 
     public void run() {
-      // The finally block clears the flag and re-enables the button, even if a reload or an
-      // assertion throws.
+      // The finally block clears the flag, re-enables the button and lays out and repaints the
+      // results, even if a reload or an assertion throws.
       isReloadInProgress = true;
       try {
       
@@ -217,6 +219,8 @@ public class ReloadPanel extends XContainer {
       } finally {
         isReloadInProgress = false; 
         reloadButton.setEnabled(true);
+        revalidate();
+        repaint();
       }
     }
 
