@@ -1,21 +1,30 @@
 package com.tc.admin;
 
 import com.tc.admin.model.ClusterModel;
+import com.tc.config.HaConfigImpl;
 import com.tc.config.schema.setup.ConfigurationSetupException;
-import com.tc.config.schema.setup.TopologyReloadStatus;
+import com.tc.config.schema.setup.L2ConfigurationSetupManagerImpl;
+import com.tc.lang.TCThreadGroup;
+import com.tc.logging.TCLogging;
+import com.tc.management.L2Management;
 import com.tc.management.beans.L2MBeanNames;
+import com.tc.management.beans.L2State;
 import com.tc.management.beans.MBeanNames;
-import com.tc.management.beans.TCServerInfoMBean;
+import com.tc.management.beans.TCServerInfo;
+import com.tc.management.beans.TerracottaOperatorEventsMBean;
+import com.tc.objectserver.impl.EnterpriseAADSOServerBuilder;
 import com.tc.operatorevent.TerracottaOperatorEvent;
+import com.tc.server.TCServerImpl;
 import com.tc.stats.api.DSOClientMBean;
 import com.tc.stats.api.DSOMBean;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.UnicastRemoteObject;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,42 +32,23 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-import javax.management.MBeanServer;
-import javax.management.MBeanServerFactory;
-import javax.management.Notification;
-import javax.management.NotificationBroadcasterSupport;
 import javax.management.ObjectName;
-import javax.management.StandardEmitterMBean;
 import javax.management.StandardMBean;
-import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
-import javax.management.remote.JMXServiceURL;
 import javax.swing.SwingUtilities;
 
 /**
- * A JMX connector server on a free port serving the beans the cluster model reads.
+ * The management the enterprise server builder makes for server-1 on a free port, over a settings
+ * file of the groups server-1,beta and gamma; beta answers. It also serves the DSO and client beans.
  */
 public class JmxFixture implements AutoCloseable {
   public final int port = freePort();
   public final List<Client> clients = new ArrayList<Client>();
   private final List<ClusterModel> models = new ArrayList<ClusterModel>();
   public final Map<ObjectName, Long> pending = new LinkedHashMap<ObjectName, Long>();
-  private final NotificationBroadcasterSupport events = new NotificationBroadcasterSupport();
-  private long eventSeq;
-  public volatile TopologyReloadStatus reloadStatus = TopologyReloadStatus.TOPOLOGY_UNCHANGED;
-  private final MBeanServer mbs = MBeanServerFactory.newMBeanServer();
-  private final Registry registry = LocateRegistry.createRegistry(port);
-  private final JMXConnectorServer connectorServer;
+  private final File settings = File.createTempFile("server", ".properties");
+  private final L2Management management;
 
-  public interface EnterpriseServerMBean {
-    TopologyReloadStatus reloadConfiguration() throws ConfigurationSetupException;
-  }
-
-  public class Server implements TCServerInfoMBean, EnterpriseServerMBean, DSOMBean {
-    public String getL2Identifier() { return "server-1"; }
-    public String getState() { return "ACTIVE-COORDINATOR"; }
-    public String takeThreadDump(long requestMillis) { return "server threads"; }
-    public TopologyReloadStatus reloadConfiguration() { return reloadStatus; }
+  private class Dso implements DSOMBean {
     public ObjectName[] getClients() { return clients.stream().map(c -> c.name).toArray(ObjectName[]::new); }
     public Map<ObjectName, Long> getAllPendingTransactionsCount() { return pending; }
     public List<TerracottaOperatorEvent> getOperatorEvents() { return null; }
@@ -83,26 +73,31 @@ public class JmxFixture implements AutoCloseable {
     }
   }
 
-  public void event(String message) {
-    Notification n = new Notification("operator event", MBeanNames.OPERATOR_EVENTS_PUBLIC, ++eventSeq);
-    n.setUserData(new TerracottaOperatorEvent(message));
-    events.sendNotification(n);
+  public void event(String message) throws Exception {
+    ((TerracottaOperatorEventsMBean) management.findMBean(MBeanNames.OPERATOR_EVENTS_PUBLIC,
+                                                          TerracottaOperatorEventsMBean.class))
+        .logOperatorEvent(new TerracottaOperatorEvent(message));
+  }
+
+  public void groups(String groups) throws Exception {
+    Files.write(settings.toPath(), ("l2.name=server-1\ngroups=" + groups).getBytes(StandardCharsets.UTF_8));
   }
 
   public JmxFixture(String... clientAddresses) throws Exception {
-    Server server = new Server();
-    mbs.registerMBean(new StandardMBean(server, TCServerInfoMBean.class), L2MBeanNames.TC_SERVER_INFO);
-    mbs.registerMBean(new StandardMBean(server, EnterpriseServerMBean.class), L2MBeanNames.ENTERPRISE_TC_SERVER);
-    mbs.registerMBean(new StandardMBean(server, DSOMBean.class), L2MBeanNames.DSO);
-    mbs.registerMBean(new StandardEmitterMBean(server, DSOMBean.class, events), MBeanNames.OPERATOR_EVENTS_PUBLIC);
+    groups("server-1,beta;gamma");
+    L2ConfigurationSetupManagerImpl config = new L2ConfigurationSetupManagerImpl(settings);
+    TCServerImpl server = new TCServerImpl(config, new TCThreadGroup("test"), null);
+    management = new EnterpriseAADSOServerBuilder(new HaConfigImpl(config), TCLogging.getLogger("test"), server, null,
+                                                  config.dsoL2Config())
+        .createL2Management(new TCServerInfo(server, new L2State()), null, null, null, config, null,
+                            InetAddress.getLoopbackAddress(), port, null, "beta"::equals, null);
+    management.getMBeanServer().registerMBean(new StandardMBean(new Dso(), DSOMBean.class), L2MBeanNames.DSO);
     for (String address : clientAddresses) {
       Client c = new Client(address);
       clients.add(c);
-      mbs.registerMBean(new StandardMBean(c, DSOClientMBean.class), c.name);
+      management.getMBeanServer().registerMBean(new StandardMBean(c, DSOClientMBean.class), c.name);
     }
-    JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi");
-    connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(url, null, mbs);
-    connectorServer.start();
+    management.start();
   }
 
   public <M extends ClusterModel> M connect(M model) throws Exception {
@@ -115,8 +110,8 @@ public class JmxFixture implements AutoCloseable {
 
   public void close() throws Exception {
     models.forEach(ClusterModel::disconnect);
-    connectorServer.stop();
-    UnicastRemoteObject.unexportObject(registry, true);
+    management.stop();
+    settings.delete();
   }
 
   public static int freePort() throws Exception {

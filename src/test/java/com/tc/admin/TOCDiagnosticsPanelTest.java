@@ -4,6 +4,7 @@ import static com.tc.admin.JmxFixture.edt;
 import static com.tc.admin.JmxFixture.onEdt;
 import static com.tc.admin.JmxFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tc.admin.model.ClusterModel;
 
@@ -30,9 +31,10 @@ public class TOCDiagnosticsPanelTest {
   public void threadDumpHasOneDumpPerNode() throws Exception {
     try (JmxFixture server = new JmxFixture("127.0.0.11:1001", "127.0.0.12:1002")) {
       TOCDiagnosticsPanel panel = new TOCDiagnosticsPanel(context, server.connect(new ClusterModel()));
-      assertEquals("---------- server-1 ----------\nserver threads\n"
-                   + "---------- 127.0.0.11:1001 ----------\n127.0.0.11:1001 threads\n"
-                   + "---------- 127.0.0.12:1002 ----------\n127.0.0.12:1002 threads\n", panel.takeThreadDump().getText());
+      String text = panel.takeThreadDump().getText();
+      assertTrue(text.startsWith("---------- server-1 ----------\n\""));
+      assertTrue(text.endsWith("\n---------- 127.0.0.11:1001 ----------\n127.0.0.11:1001 threads\n"
+                               + "---------- 127.0.0.12:1002 ----------\n127.0.0.12:1002 threads\n"));
     }
   }
 
