@@ -27,6 +27,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
@@ -53,7 +56,8 @@ public class EnterpriseL2ManagementTest {
   private File                         settings;
   private EnterpriseAADSOServerBuilder builder;
   private L2Management                 management;
-  private final InetAddress            bind = InetAddress.getLoopbackAddress();
+  private final InetAddress            bind  = InetAddress.getLoopbackAddress();
+  private final Set<String>            alive = new HashSet<String>(Collections.singleton("b"));
   private int                          port;
 
   @Before
@@ -68,7 +72,7 @@ public class EnterpriseL2ManagementTest {
     builder = new EnterpriseAADSOServerBuilder(new HaConfigImpl(config), TCLogging.getLogger("test"), server, null,
                                                config.dsoL2Config());
     management = builder.createL2Management(new TCServerInfo(server, new L2State()), null, null, null, config, null,
-                                            bind, port, null, "b"::equals, null);
+                                            bind, port, null, alive::contains, null);
     management.start();
   }
 
@@ -78,7 +82,7 @@ public class EnterpriseL2ManagementTest {
   }
 
   @Test
-  public void builtManagementServesTheServerBeanAndItsReloadOnThePort() throws Exception {
+  public void builtManagementServesTheReloadThatRefusesARemovalUntilTheServerIsDown() throws Exception {
     String host = bind.getHostAddress();
     try (JMXConnector jmxc = JMXConnectorFactory.connect(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + host
                                                                            + ":" + port + "/jmxrmi"))) {
@@ -87,6 +91,10 @@ public class EnterpriseL2ManagementTest {
       assertEquals(TopologyReloadStatus.TOPOLOGY_UNCHANGED, bean.reloadConfiguration());
       Files.write(settings.toPath(), "l2.name=a\ngroups=a;c\n".getBytes(StandardCharsets.UTF_8));
       assertEquals(TopologyReloadStatus.SERVER_STILL_ALIVE, bean.reloadConfiguration());
+      assertEquals(TopologyReloadStatus.SERVER_STILL_ALIVE, bean.reloadConfiguration());
+      alive.clear();
+      assertEquals(TopologyReloadStatus.TOPOLOGY_CHANGE_ACCEPTABLE, bean.reloadConfiguration());
+      assertEquals(TopologyReloadStatus.TOPOLOGY_UNCHANGED, bean.reloadConfiguration());
     }
   }
 
