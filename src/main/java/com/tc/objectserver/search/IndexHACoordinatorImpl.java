@@ -282,13 +282,14 @@ public class IndexHACoordinatorImpl implements IndexHACoordinator {
         Map<String, JournalQueue> journals = journalIndexManager.getJournals();
         if (!journals.isEmpty()) { throw new AssertionError("Journals not empty: " + journals); }
 
+        // Switched under the write lock, so no write can reach the journal after the check above.
+        // currentManager is set before the flag, so any caller that sees switchedToLucene as true
+        // also sees Lucene.
+        currentManager = initLuceneIfNecessary();
+        switchedToLucene = true;
       } finally {
         writeLock.unlock();
       }
-      // currentManager is set before the flag, so any caller that sees switchedToLucene as true
-      // also sees Lucene.
-      currentManager = initLuceneIfNecessary();
-      switchedToLucene = true;
     }
   }
   
