@@ -75,10 +75,12 @@ public class JournalQueue {
 
   private void writeEntry(JournalEntry entry) throws IndexException {
     // Serializes writers so entries never interleave in the stream. The count rises only after
-    // writeObject and flush both succeed.
+    // writeObject and flush both succeed. The reset drops the stream's references to what it has
+    // written, so each entry is written in full as it is now.
     synchronized (this) {
       try {
         outStream.writeObject(entry);
+        outStream.reset();
         outStream.flush();
         entryCount.incrementAndGet();
       } catch (IOException e) {
