@@ -370,7 +370,7 @@ public class L2IndexStateManagerImpl implements L2IndexStateManager {
     /**
      * Runs from the transaction-completion callback registered in addL2.
      */
-    private void moveToReadyToSyncState() {
+    private synchronized void moveToReadyToSyncState() {
       state = READY_TO_SYNC;
       if (shouldSync()) {
         fireIndexSyncStartEvent(nodeID);
