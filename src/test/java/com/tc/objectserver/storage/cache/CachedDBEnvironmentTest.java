@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tc.async.api.EventContext;
+import com.tc.async.api.Sink;
 import com.tc.async.impl.StageManagerImpl;
 import com.tc.object.ObjectID;
 import com.tc.objectserver.handler.OffHeapNonPersistenceCommitHandler;
@@ -15,6 +17,7 @@ import com.tc.objectserver.storage.api.PersistenceTransaction;
 import com.tc.objectserver.storage.api.PersistenceTransactionProvider;
 import com.tc.objectserver.storage.api.TCLongToBytesDatabase;
 import com.tc.objectserver.storage.cache.offheap.OffHeapCacheConfig;
+import com.tc.objectserver.storage.cache.offheap.OffHeapNonPersistenceTCObjectDatabase;
 import com.tc.objectserver.storage.cache.offheap.api.OffheapStorageManager;
 import com.tc.objectserver.storage.memory.MemoryDBEnvironment;
 import com.tc.operatorevent.TerracottaOperatorEventLogging;
@@ -31,6 +34,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +143,26 @@ public class CachedDBEnvironmentTest {
       assertTrue("evicted entries not committed", System.currentTimeMillis() < deadline);
       Thread.sleep(10);
     }
+  }
+
+  @Test
+  public void anEvictedObjectReadBackBeforeTheCommitIsStillCommitted() throws Exception {
+    MemoryDBEnvironment delegate = new MemoryDBEnvironment(false, null);
+    final List<EventContext> commits = new ArrayList<EventContext>();
+    OffHeapNonPersistenceTCObjectDatabase swap = new OffHeapNonPersistenceTCObjectDatabase(
+        delegate.getObjectDatabase(), delegate.getPersistenceTransactionProvider(), new Sink() {
+          public void add(EventContext context) {
+            commits.add(context);
+          }
+
+          public boolean addLossy(EventContext context) {
+            return commits.add(context);
+          }
+        });
+    swap.evicting(() -> new AbstractMap.SimpleEntry<Long, byte[]>(7L, value(7)));
+    assertArrayEquals(value(7), swap.get(7, null));
+    new OffHeapNonPersistenceCommitHandler().handleEvent(commits.get(0));
+    assertArrayEquals(value(7), delegate.getObjectDatabase().get(7, null));
   }
 
   private static int stored(MemoryDBEnvironment delegate, int count) {

@@ -52,9 +52,8 @@ class EvictedEntriesCommitManagerImpl implements OffHeapEvictedEntriesCommitMana
   }
 
   public byte[] getEvictedValue(long key, PersistenceTransaction tx) {
-    // Reading a buffered value also takes it out of the buffer, so commitEvictedEntries never
-    // writes that copy.
-    byte[] rv = this.evictedEntries.remove(key);
+    // A buffered value stays in the buffer when read, so commitEvictedEntries still writes it.
+    byte[] rv = this.evictedEntries.get(key);
     if (rv != null) return rv;
 
     rv = this.evictedEntriesCommitInProgress.get(key);
