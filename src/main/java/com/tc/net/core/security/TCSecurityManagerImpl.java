@@ -243,16 +243,16 @@ public class TCSecurityManagerImpl implements TCSecurityManager {
     return chars;
   }
 
-  public static File getKeyChainFile() throws MalformedURLException {
+  public static File getKeyChainFile() throws MalformedURLException, URISyntaxException {
     File keyChainFile;
     // Lookup order: the system property URL, then /keyChain.key on the classpath, then
     // ~/.tc/mgmt/keychain, then keychain.tkc in the working directory.
     if (System.getProperty("com.tc.security.keychain.url") != null) {
-      keyChainFile = new File(new URL(System.getProperty("com.tc.security.keychain.url")).getPath());
+      keyChainFile = new File(new URL(System.getProperty("com.tc.security.keychain.url")).toURI());
     } else {
       URL resource = TCSecurityManagerImpl.class.getResource("/keyChain.key");
       if (resource != null) {
-        keyChainFile = new File(resource.getPath());
+        keyChainFile = new File(resource.toURI());
       } else {
         File file = new File(System.getProperty("user.home") + "/.tc/mgmt/keychain");
         if (!file.exists()) {

@@ -106,8 +106,8 @@ public class TCSecurityManagerImplTest {
     assertTrue(homeChain.getParentFile().mkdirs() && homeChain.createNewFile());
     assertEquals(homeChain.getPath(), TCSecurityManagerImpl.getKeyChainFile().getPath());
 
-    System.setProperty("com.tc.security.keychain.url", "file:/some/where/chain.tkc");
-    assertEquals(new File("/some/where/chain.tkc"), TCSecurityManagerImpl.getKeyChainFile());
+    System.setProperty("com.tc.security.keychain.url", "file:/some/where%20else/chain.tkc");
+    assertEquals(new File("/some/where else/chain.tkc"), TCSecurityManagerImpl.getKeyChainFile());
   }
 
   @Test
