@@ -34,6 +34,7 @@ import java.util.Set;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
+import javax.swing.SwingUtilities;
 
 /**
  * Asks every server to reload its configuration, reloads the clients if no server reports a
@@ -92,7 +93,12 @@ public class ReloadPanel extends XContainer {
   public class ReloadPropertyChangeListener implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
       if (!clusterModel.isReady()) {
-        reset();
+        // On the event thread, where the reload's results are also added.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            reset();
+          }
+        });
       }
     }
   }
@@ -144,7 +150,8 @@ public class ReloadPanel extends XContainer {
 
     public void run() {
       // The finally block clears the flag, re-enables the button and lays out and repaints the
-      // results, even if a reload or an assertion throws.
+      // results, even if a reload or an assertion throws. The results and the button are changed on
+      // the event thread.
       isReloadInProgress = true;
       try {
       
@@ -215,12 +222,21 @@ public class ReloadPanel extends XContainer {
             }
           }
         }
-        updateLabels(serversTopologyUnchanged, failedServers, serversDead, serversWithExceptions, clientsWithExceptions);
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            updateLabels(serversTopologyUnchanged, failedServers, serversDead, serversWithExceptions,
+                         clientsWithExceptions);
+          }
+        });
       } finally {
         isReloadInProgress = false; 
-        reloadButton.setEnabled(true);
-        revalidate();
-        repaint();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            reloadButton.setEnabled(true);
+            revalidate();
+            repaint();
+          }
+        });
       }
     }
 

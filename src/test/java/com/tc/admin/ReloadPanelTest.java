@@ -16,9 +16,14 @@ import com.tc.admin.model.EnterpriseClusterModel;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -51,7 +56,14 @@ public class ReloadPanelTest {
       EnterpriseClusterModel model = server.connect(new EnterpriseClusterModel());
       ReloadPanel panel = new ReloadPanel(new OpsClientContext(Preferences.userRoot()), model);
       server.clients.get(0).reloadError = "bad *config*";
+      AtomicBoolean addedOnEdt = new AtomicBoolean(true);
+      panel.addContainerListener(new ContainerAdapter() {
+        public void componentAdded(ContainerEvent e) {
+          addedOnEdt.compareAndSet(true, SwingUtilities.isEventDispatchThread());
+        }
+      });
       String text = reload(panel);
+      assertTrue(addedOnEdt.get());
       assertTrue(text.contains("WAS SUCCESSFUL\n<html>Servers with config unchanged: [server-1]</html>\n"));
       assertTrue(text.contains("Clients with Exceptions:\n<html>127.0.0.11:1001 == bad config</html>"));
 
