@@ -352,8 +352,7 @@ public class OpsClientPanel extends XContainer implements OpsClientController, C
     if (margin == null) {
       margin = new java.awt.Insets(vertMargin, 14, vertMargin, 24);
     } else {
-      margin.bottom = vertMargin;
-      margin.top = vertMargin;
+      margin = new java.awt.Insets(vertMargin, margin.left, vertMargin, margin.right);
     }
     toggleButton.setFont((Font) opsClientContext.getObject("header.label.font"));
     toggleButton.setMargin(margin);
