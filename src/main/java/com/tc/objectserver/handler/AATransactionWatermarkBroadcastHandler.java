@@ -22,7 +22,7 @@ public class AATransactionWatermarkBroadcastHandler extends AbstractEventHandler
       aaTransactionManager.broadcastWatermarkFor(((AATransactionWaterMarkNotifyBroadcastContext) context).getNodeID());
     } else {
       AATransactionWaterMarkNotifyContext notify = (AATransactionWaterMarkNotifyContext) context;
-      aaTransactionManager.notifyWaterwarkFor(notify.getGroupID(), notify.getClientID());
+      aaTransactionManager.notifyWatermarkFor(notify.getGroupID(), notify.getClientID());
     }
   }
 

@@ -11,7 +11,7 @@ public interface AATransactionManager extends TransactionFilter {
 
   void broadcastWatermarkFor(NodeID nodeID);
 
-  void notifyWaterwarkFor(NodeID groupID, NodeID clientID);
+  void notifyWatermarkFor(NodeID groupID, NodeID clientID);
 
   void updateHighWaterMark(GroupID groupID, NodeID nodeID, long highWatermark);
 

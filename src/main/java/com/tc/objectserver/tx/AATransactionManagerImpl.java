@@ -39,7 +39,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
   private static final TCLogger                          logger           = TCLogging
                                                                               .getLogger(AATransactionManagerImpl.class);
 
-  private final ConcurrentHashMap<NodeID, WaterMarkFilter> map              = new ConcurrentHashMap<NodeID, WaterMarkFilter>();
+  private final ConcurrentHashMap<NodeID, WaterMarkFilter> filters          = new ConcurrentHashMap<NodeID, WaterMarkFilter>();
 
   private TransactionBatchManager transactionBatchManager;
   private AAObjectRequestManager  aaObjectRequestManager;
@@ -75,7 +75,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
 
   @Override
   public boolean shutdownNode(NodeID nodeID) {
-    WaterMarkFilter dead = map.get(nodeID);
+    WaterMarkFilter dead = filters.get(nodeID);
     // Waits for this node's pending batches to drain. It sleeps at most 20 times for 100 ms, about
     // 2 seconds, and warns on the 10th and 20th waits. After that the filter is removed anyway.
     for (int count = 1; dead != null && !dead.noPendingBatches() && count++ <= 20;) {
@@ -85,7 +85,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
       }
       ThreadUtil.reallySleep(100);
     }
-    dead = map.remove(nodeID);
+    dead = filters.remove(nodeID);
     if (dead != null && !dead.noPendingBatches()) {
       logger.info("Clearing non-empty filter entry for " + nodeID + " : " + dead);
       dead.clearPendingBatches();
@@ -96,7 +96,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
   @Override
   public void nodeJoined(NodeID groupID) {
     // Send water marks for each known clients to this newly joined node
-    for (NodeID client : map.keySet()) {
+    for (NodeID client : filters.keySet()) {
       // Queues one notify per known client so the joining group learns this group's current mark
       // for each of them.
       aaTxnWatermarkBroadcastSink.add(new AATransactionWaterMarkNotifyContext(groupID, client));
@@ -118,7 +118,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
 
   @Override
   public void broadcastWatermarkFor(NodeID nodeID) {
-    WaterMarkFilter filter = map.get(nodeID);
+    WaterMarkFilter filter = filters.get(nodeID);
     if (filter != null) {
       filter.broadcastWatermark(activeServerGroupManager);
     } else {
@@ -127,8 +127,8 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
   }
 
   @Override
-  public void notifyWaterwarkFor(NodeID groupID, NodeID clientID) {
-    WaterMarkFilter filter = map.get(clientID);
+  public void notifyWatermarkFor(NodeID groupID, NodeID clientID) {
+    WaterMarkFilter filter = filters.get(clientID);
     if (filter != null) {
       filter.notifyWatermark(activeServerGroupManager, groupID);
     } else {
@@ -154,23 +154,23 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
   }
 
   /**
-   * Assumes a filter already exists for the node. Otherwise map.get returns null.
+   * Assumes a filter already exists for the node. Otherwise filters.get returns null.
    */
   long[] getHighWaterMarksFor(NodeID sourceNodeID) {
-    return map.get(sourceNodeID).getHighWaterMarks();
+    return filters.get(sourceNodeID).getHighWaterMarks();
   }
 
   private WaterMarkFilter getOrCreateWaterMarkFilterFor(NodeID sourceNodeID) {
-    WaterMarkFilter existing = map.get(sourceNodeID);
+    WaterMarkFilter existing = filters.get(sourceNodeID);
     if (existing == null) {
       // putIfAbsent keeps one filter per node when callers race. The losing instance is discarded
       // and the stored one is returned.
-      WaterMarkFilter previous = map.putIfAbsent(sourceNodeID, existing = new WaterMarkFilter(sourceNodeID, orderedGroupIDs,
-                                                                                             thisGroupID,
-                                                                                             transactionBatchManager,
-                                                                                             aaTxnWatermarkBroadcastSink,
-                                                                                             groupIndex,
-                                                                                             totalHeldupBatches));
+      WaterMarkFilter previous = filters.putIfAbsent(sourceNodeID, existing = new WaterMarkFilter(sourceNodeID, orderedGroupIDs,
+                                                                                                 thisGroupID,
+                                                                                                 transactionBatchManager,
+                                                                                                 aaTxnWatermarkBroadcastSink,
+                                                                                                 groupIndex,
+                                                                                                 totalHeldupBatches));
       return previous != null ? previous : existing;
     }
     return existing;
@@ -180,7 +180,7 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
   public PrettyPrinter prettyPrint(PrettyPrinter out) {
     out.print(getClass().getName()).flush();
     out.indent().print("Heldback transactions : " + this.totalHeldupBatches.get()).flush();
-    for (WaterMarkFilter waterMarkFilter : map.values()) {
+    for (WaterMarkFilter waterMarkFilter : filters.values()) {
       out.visit(waterMarkFilter).flush();
     }
     return out;
@@ -221,10 +221,10 @@ public class AATransactionManagerImpl implements AATransactionManager, PostInit,
       this.aaTxnWatermarkBroadcastSink = aaTxnWatermarkBroadcastSink;
       this.groupIndex = groupIndex;
       heldupBatchesCount = totalHeldupBatches;
-      this.highWaterMark = initializaHighWaterMark(orderedGroupIDs);
+      this.highWaterMark = initializeHighWaterMark(orderedGroupIDs);
     }
 
-    private AtomicLong[] initializaHighWaterMark(OrderedGroupIDs orderedGroups) {
+    private AtomicLong[] initializeHighWaterMark(OrderedGroupIDs orderedGroups) {
       GroupID[] groups = orderedGroups.getGroupIDs();
       AtomicLong[] waterMarks = new AtomicLong[groups.length];
       for (int i = 0; i < waterMarks.length; i++) {
