@@ -277,14 +277,10 @@ public class EnterpriseAADSOClientBuilder implements DSOClientBuilder {
                                                        final DSOClientMessageChannel dsoChannel,
                                                        final int faultCount, final SessionManager sessionManager) {
     // Receives both the full group list and the coordinator group.
-    final RemoteObjectManager remoteObjectManager = new RemoteObjectManagerGroupImpl(groupIDs, coordinatorGroupID,
-                                                                                     logger,
-                                                                                     dsoChannel
-                                                                                         .getRequestRootMessageFactory(),
-                                                                                     dsoChannel
-                                                                                         .getRequestManagedObjectMessageFactory(),
-                                                                                     faultCount, sessionManager);
-    return remoteObjectManager;
+    return new RemoteObjectManagerGroupImpl(groupIDs, coordinatorGroupID, logger,
+                                            dsoChannel.getRequestRootMessageFactory(),
+                                            dsoChannel.getRequestManagedObjectMessageFactory(), faultCount,
+                                            sessionManager);
   }
 
   @Override
@@ -361,8 +357,7 @@ public class EnterpriseAADSOClientBuilder implements DSOClientBuilder {
     Assert.assertTrue(sequences.length >= 1);
     // The cast holds only for sequences built by createSequences, whose provider is the shared
     // GroupBatchSequenceProvider.
-    final GroupBatchSequenceProvider reciever = (GroupBatchSequenceProvider) sequences[0].getProvider();
-    return reciever;
+    return (GroupBatchSequenceProvider) sequences[0].getProvider();
   }
 
   @Override

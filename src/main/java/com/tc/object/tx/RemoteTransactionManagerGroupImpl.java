@@ -399,7 +399,7 @@ public class RemoteTransactionManagerGroupImpl implements RemoteTransactionManag
     public void initializeHandshake(GroupID groupID, ClientHandshakeMessage handshakeMessage) {
       // The handshake carries the highest mark this group's server has acknowledged, not the local
       // counter.
-      long lastKnownServerHighWaterMark = this.groups2Tokens.get(groupID).getLastKnowSeerverHighWaterMark();
+      long lastKnownServerHighWaterMark = this.groups2Tokens.get(groupID).getLastKnownServerHighWaterMark();
       handshakeMessage.setServerHighWaterMark(lastKnownServerHighWaterMark);
     }
 
@@ -486,7 +486,7 @@ public class RemoteTransactionManagerGroupImpl implements RemoteTransactionManag
       this.lock.unlock();
     }
 
-    public long getLastKnowSeerverHighWaterMark() {
+    public long getLastKnownServerHighWaterMark() {
       return this.waterMarkKnownToServer.get();
     }
 
