@@ -162,8 +162,8 @@ public class AADGCMessageBroadcasterImpl implements AADGCMessageBroadcaster, Pos
      * returns null.
      */
     public synchronized GroupMessage getResponse(NodeID nodeID) {
-      for (Iterator i = responses.iterator(); i.hasNext();) {
-        GroupMessage msg = (GroupMessage) i.next();
+      for (Iterator<GroupMessage> i = responses.iterator(); i.hasNext();) {
+        GroupMessage msg = i.next();
         if (nodeID.equals(msg.messageFrom())) { return msg; }
       }
       logger.warn("Missing response message from " + nodeID);

@@ -8,7 +8,6 @@ import com.tc.net.GroupID;
 import com.tc.net.OrderedGroupIDs;
 import com.tc.net.groups.ActiveServerIDManager;
 import com.tc.net.groups.GroupException;
-import com.tc.net.groups.GroupMessage;
 import com.tc.net.groups.GroupResponse;
 import com.tc.objectserver.api.GarbageCollectionManager;
 import com.tc.objectserver.core.api.EnterpriseServerConfigurationContext;
@@ -105,7 +104,7 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createInitRequestMessage(thisGroupID, id,
         inlineCleanup);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 1);
+    validateResponse(response, AADGCMessage.INIT_RESPONSE);
     int initialGCCandidates = 0;
     // validateResponse has already checked that the reply count matches the number of groups.
     List<AADGCMessage> responses = (List<AADGCMessage>) response.getResponses();
@@ -121,7 +120,7 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     state.assertState(GCState.INIT_COMPLETED);
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createCollectRequestMessage(thisGroupID, id);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 3);
+    validateResponse(response, AADGCMessage.COLLECT_RESPONSE);
     // Blocks on this cycle's ticker. If the cycle was cancelled, no ticker starts, and the
     // following moveTo throws AADGCFailedException.
     waitForCompletion(id);
@@ -134,7 +133,7 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     state.assertState(GCState.COLLECT_COMPLETED);
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createRescue1RequestMessage(thisGroupID, id);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 5);
+    validateResponse(response, AADGCMessage.RESCUE1_RESPONSE);
     waitForCompletion(id);
     state.moveTo(GCState.RESCUE1_COMPLETED);
     return getCurrentGarbageCount(id);    
@@ -149,7 +148,7 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     state.assertState(GCState.RESCUE1_COMPLETED);
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createPauseRequestMessage(thisGroupID, id);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 7);
+    validateResponse(response, AADGCMessage.PAUSE_RESPONSE);
     state.moveTo(GCState.PAUSE_COMPLETED);
   }
 
@@ -158,7 +157,7 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     state.assertState(GCState.PAUSE_COMPLETED);
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createRescue2RequestMessage(thisGroupID, id);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 9);
+    validateResponse(response, AADGCMessage.RESCUE2_RESPONSE);
     waitForCompletion(id);
     state.moveTo(GCState.RESCUE2_COMPLETED);
     return getCurrentGarbageCount(id);    
@@ -172,7 +171,7 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     state.assertState(GCState.RESCUE2_COMPLETED);
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createDeleteRequestMessage(thisGroupID, id);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 11);
+    validateResponse(response, AADGCMessage.DELETE_RESPONSE);
     state.moveTo(GCState.BEGIN);    
   }
 
@@ -186,11 +185,11 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
   private int getCurrentGarbageCount(GarbageCollectionID id) throws AADGCFailedException, AADGCDisabledException {
     AADGCMessage dgcMessage = this.garbageCollectionMessageFactory.createCurrentGarbageCountRequestMessage(thisGroupID, id);
     GroupResponse response = sendAllAndWaitForResponse(dgcMessage);
-    validateResponse(response, 14);
+    validateResponse(response, AADGCMessage.GARBAGE_COUNT_RESPONSE);
     int currentGCCandidates = 0;
-    List<GroupMessage> responses = (List<GroupMessage>) response.getResponses();
-    for (GroupMessage initResponse : responses) {
-      currentGCCandidates += ((AADGCMessage)initResponse).getCurrentGCCandidates();
+    List<AADGCMessage> responses = (List<AADGCMessage>) response.getResponses();
+    for (AADGCMessage initResponse : responses) {
+      currentGCCandidates += initResponse.getCurrentGCCandidates();
     }
     return currentGCCandidates;
   }
@@ -205,8 +204,8 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
 
   /**
    * The reply count must equal the number of groups. Replies are checked in order, and the first
-   * wrong one decides the exception. Type 17 becomes AADGCDisabledException, type 18 becomes
-   * AADGCRetryException, and any other type becomes AADGCFailedException.
+   * wrong one decides the exception. DGC_DISABLED_RESPONSE becomes AADGCDisabledException,
+   * RETRY_RESPONSE becomes AADGCRetryException, and any other type becomes AADGCFailedException.
    */
   private void validateResponse(GroupResponse response, int expectedType) throws AADGCFailedException {
     List<AADGCMessage> responses = (List<AADGCMessage>) response.getResponses();
@@ -219,9 +218,9 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
 
     for (AADGCMessage msg : responses) {
       if (msg.getType() != expectedType) {
-        if (msg.getType() == 17) { throw new AADGCDisabledException(
+        if (msg.getType() == AADGCMessage.DGC_DISABLED_RESPONSE) { throw new AADGCDisabledException(
                                                                     "DGC is disabled. Can't start a new Cycle"); }
-        if (msg.getType() == 18) { throw new AADGCRetryException(
+        if (msg.getType() == AADGCMessage.RETRY_RESPONSE) { throw new AADGCRetryException(
                                                                  "Got a request to retry starting a DGC cycle."); }
         throw new AADGCFailedException("Failed to get correct response." + " Expected : "
                                        + AADGCMessage.getTypeString(expectedType) + " Got : " + msg.getTypeString()

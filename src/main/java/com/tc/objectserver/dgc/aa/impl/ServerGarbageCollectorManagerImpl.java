@@ -170,9 +170,9 @@ public class ServerGarbageCollectorManagerImpl extends DGCRequestThrottler imple
 
   private void sendRetryResponse(final GarbageCollectionID id, final MessageID requestID, final GroupID messageFrom,
                                  final String message) {
-    final AADGCMessage failedMsg = this.garbageCollectionMessageFactory
+    final AADGCMessage retryMsg = this.garbageCollectionMessageFactory
         .createRetryResponseMessage(this.thisGroupID, id, requestID, message);
-    sendTo(messageFrom, failedMsg);
+    sendTo(messageFrom, retryMsg);
   }
 
   private void sendDGCDisabledResponse(final GarbageCollectionID id, final MessageID requestID,
