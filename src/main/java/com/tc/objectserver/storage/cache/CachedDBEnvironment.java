@@ -161,18 +161,18 @@ public class CachedDBEnvironment implements DBEnvironment, PrettyPrintable {
   }
 
   private OffHeapTCObjectDatabase createTCObjectDatabase() throws TCDatabaseException {
-    TCLongToBytesDatabase objectDatabse = delegateDbEnv.getObjectDatabase();
+    TCLongToBytesDatabase objectDatabase = delegateDbEnv.getObjectDatabase();
 
     // In paranoid mode the cache writes straight to the delegate. Otherwise a non-persistence
     // layer sits between them, committing through the sink with a lazily opening transaction
     // provider. That layer is also passed to the cache as a separate argument.
     if (isParanoidMode()) {
-      return new OffHeapTCObjectDatabase(offHeapCacheConfig, objectDatabse, this.offHeapStorageManager,
+      return new OffHeapTCObjectDatabase(offHeapCacheConfig, objectDatabase, this.offHeapStorageManager,
                                          l2FaultFromOffheap, l2FlushFromOffheap);
     }
 
     OffHeapNonPersistenceTCObjectDatabase nonPersistenceTCObjDB = new OffHeapNonPersistenceTCObjectDatabase(
-                                                                                                            objectDatabse,
+                                                                                                            objectDatabase,
                                                                                                             getPersistenceTransactionProvider(),
                                                                                                             this.nonPersistenceCommitSink);
     return new OffHeapTCObjectDatabase(offHeapCacheConfig, nonPersistenceTCObjDB, offHeapStorageManager,
@@ -231,8 +231,7 @@ public class CachedDBEnvironment implements DBEnvironment, PrettyPrintable {
 
   @Override
   public boolean isOpen() {
-    boolean openStatus = delegateDbEnv.isOpen();
-    return openStatus;
+    return delegateDbEnv.isOpen();
   }
 
   @Override

@@ -33,8 +33,8 @@ public class OffHeapEventManagerImpl implements OffHeapEventManager {
 
   private final LossyTCLogger              lossyLogger;
 
-  public OffHeapEventManagerImpl(OffheapStorageManager offheapStorageManager, long maxSize, OffheapStats offheapStas) {
-    this(offheapStorageManager, maxSize, offheapStas, TCPropertiesImpl.getProperties()
+  public OffHeapEventManagerImpl(OffheapStorageManager offheapStorageManager, long maxSize, OffheapStats offheapStats) {
+    this(offheapStorageManager, maxSize, offheapStats, TCPropertiesImpl.getProperties()
         .getInt("l2.offHeapCache.operator.event.generator.threshold"), TCPropertiesImpl.getProperties()
         .getInt("l2.offHeapCache.operator.event.generator.sleepInterval"));
   }

@@ -52,12 +52,12 @@ public class OffHeapNonPersistenceTCObjectDatabase implements TCLongToBytesDatab
 
   @Override
   public byte[] get(long id, PersistenceTransaction tx) {
-    return evictedEntriesCommitManager.getEvictedValue(Long.valueOf(id), tx);
+    return evictedEntriesCommitManager.getEvictedValue(id, tx);
   }
 
   @Override
   public TCDatabaseReturnConstants.Status delete(long id, PersistenceTransaction tx) {
-    return evictedEntriesCommitManager.removeEvictedEntry(Long.valueOf(id), tx);
+    return evictedEntriesCommitManager.removeEvictedEntry(id, tx);
   }
 
   @Override

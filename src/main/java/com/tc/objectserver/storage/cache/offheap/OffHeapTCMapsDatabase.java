@@ -26,10 +26,10 @@ public class OffHeapTCMapsDatabase implements TCMapsDatabase {
 
   private static final TCLogger logger = TCLogging.getLogger(OffHeapTCMapsDatabase.class);
 
-  public OffHeapTCMapsDatabase(OffHeapCacheConfig cacheConfig, TCMapsDatabase objectDatabase,
+  public OffHeapTCMapsDatabase(OffHeapCacheConfig cacheConfig, TCMapsDatabase mapsDatabase,
                                OffheapStorageManager offHeapStorageManager) {
     this.cacheConfig = cacheConfig;
-    this.mapsDatabase = objectDatabase;
+    this.mapsDatabase = mapsDatabase;
     this.offHeapStorageManager = offHeapStorageManager;
     // Fields are assigned before this point because toString() reads mapsDatabase.
     logger.info("Created: " + toString());
@@ -86,11 +86,11 @@ public class OffHeapTCMapsDatabase implements TCMapsDatabase {
 
       private Map createBackingOffheapMapFor(ObjectID mapID, int minPageSize, int maxPageSize, int mapTableSize) {
         // One portability instance, built on the given serializer, encodes both keys and values.
-        Portability<Object> portablity = new MapDataPortability(serializer);
+        Portability<Object> portability = new MapDataPortability(serializer);
         return offHeapStorageManager.createOffHeapMap(minPageSize,
                                                                               maxPageSize, mapTableSize,
                                                                               cacheConfig.getMapConcurrency(),
-                                                                              portablity, portablity);
+                                                                              portability, portability);
       }
     };
   }

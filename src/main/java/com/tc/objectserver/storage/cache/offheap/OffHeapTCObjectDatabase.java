@@ -43,8 +43,8 @@ public class OffHeapTCObjectDatabase implements TCLongToBytesDatabase, EvictionL
 
   private final TCConcurrentOffHeapClockCache<Long, byte[]> offheapCache;
 
-  private final SampledCounter                              l2FaultToOffheap;
-  private final SampledCounter                              l2FlushFrmOffheap;
+  private final SampledCounter                              l2FaultFromOffheap;
+  private final SampledCounter                              l2FlushFromOffheap;
   private final EvictionListener<Long, byte[]>              listener;
 
   private final OffHeapEventsListener                       offHeapEventsListener = new OffHeapEventsListenerImpl();
@@ -55,18 +55,18 @@ public class OffHeapTCObjectDatabase implements TCLongToBytesDatabase, EvictionL
   private volatile boolean                                  offheapEvictionStartedEvent = false;
 
   public OffHeapTCObjectDatabase(OffHeapCacheConfig cacheConfig, TCLongToBytesDatabase objectDatabase,
-                                 OffheapStorageManager offHeapStorageManager, SampledCounter l2FaultFrmOffheap,
-                                 SampledCounter l2FlushFrmOffheap) {
-    this(cacheConfig, objectDatabase, offHeapStorageManager, NULL_EVICTION_LISTENER, l2FaultFrmOffheap,
-         l2FlushFrmOffheap);
+                                 OffheapStorageManager offHeapStorageManager, SampledCounter l2FaultFromOffheap,
+                                 SampledCounter l2FlushFromOffheap) {
+    this(cacheConfig, objectDatabase, offHeapStorageManager, NULL_EVICTION_LISTENER, l2FaultFromOffheap,
+         l2FlushFromOffheap);
   }
 
   public OffHeapTCObjectDatabase(OffHeapCacheConfig cacheConfig, TCLongToBytesDatabase objectDatabase,
                                  OffheapStorageManager offHeapStorageManager,
-                                 EvictionListener<Long, byte[]> listener, SampledCounter l2FaultFrmOffheap,
-                                 SampledCounter l2FlushFrmOffheap) {
-    this.l2FaultToOffheap = l2FaultFrmOffheap;
-    this.l2FlushFrmOffheap = l2FlushFrmOffheap;
+                                 EvictionListener<Long, byte[]> listener, SampledCounter l2FaultFromOffheap,
+                                 SampledCounter l2FlushFromOffheap) {
+    this.l2FaultFromOffheap = l2FaultFromOffheap;
+    this.l2FlushFromOffheap = l2FlushFromOffheap;
     this.delegateObjectDatabase = objectDatabase;
     // The cache reports its evictions to this object's evicting().
     offheapCache = offHeapStorageManager.createOffHeapCache(cacheConfig.getObjectInitialDataSize(),
@@ -147,7 +147,7 @@ public class OffHeapTCObjectDatabase implements TCLongToBytesDatabase, EvictionL
       if (rv != null) {
         if (offheapCachePut(id, rv)) {
           // The fault counter counts only values that actually made it into the cache.
-          l2FaultToOffheap.increment();
+          l2FaultFromOffheap.increment();
         }
       }
     }
@@ -178,11 +178,11 @@ public class OffHeapTCObjectDatabase implements TCLongToBytesDatabase, EvictionL
   }
 
   public SampledCounter getOffHeapFaultRate() {
-    return l2FaultToOffheap;
+    return l2FaultFromOffheap;
   }
 
   public SampledCounter getOffHeapFlushRate() {
-    return l2FlushFrmOffheap;
+    return l2FlushFromOffheap;
   }
 
   /**
@@ -198,7 +198,7 @@ public class OffHeapTCObjectDatabase implements TCLongToBytesDatabase, EvictionL
   @Override
   public void evicting(Callable<Map.Entry<Long, byte[]>> evictee) {
     // Keep the stats
-    l2FlushFrmOffheap.increment();
+    l2FlushFromOffheap.increment();
     // The counter is bumped first, then the same callable is handed to the listener.
     listener.evicting(evictee);
     if (!offheapEvictionStartedEvent) {
