@@ -198,9 +198,9 @@ public class EnterpriseServerImpl extends TCServerImpl {
       mBeanServer.registerMBean(dsoBean, L2MBeanNames.DSO);
 
       GCStatsEventPublisher gcStatsServerPublisher = this.enterpriseDistributedObjectServer.getLocalDGCStatsEventPublisher();
-      LocalDGCStats localDGCStatsrBean = new LocalDGCStats(gcStatsServerPublisher);
+      LocalDGCStats localDGCStatsBean = new LocalDGCStats(gcStatsServerPublisher);
 
-      mBeanServer.registerMBean(localDGCStatsrBean, L2MBeanNames.LOCAL_DGC_STATS);
+      mBeanServer.registerMBean(localDGCStatsBean, L2MBeanNames.LOCAL_DGC_STATS);
     } else {
       super.registerDSOMBeans(mgmtContext, configContext, mBeanServer);
     }

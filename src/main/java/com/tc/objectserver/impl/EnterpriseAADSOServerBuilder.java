@@ -426,15 +426,15 @@ public class EnterpriseAADSOServerBuilder implements DSOServerBuilder {
                                                          maxStageSize);
     stageManager.createStage("aa_delete_complete_message_stage",
                                                          new DeleteCompleteMessageEventHandler(aaGCPublisher), 1,
-                                                         maxStageSize).getSink();
+                                                         maxStageSize);
     stageManager.createStage("aa_dgc_message_batch_stage", aadgcRemoteObjectCollectHandler, 1,
                                                          maxStageSize);
     stageManager.createStage("aa_dgc_traverser_stage",
                                                          new AADGCTraverseHandler(serverGarbageCollectorManager), 1,
-                                                         maxStageSize).getSink();
+                                                         maxStageSize);
     AADGCMessageEventHandler aaDGCMessageEventHandler = new AADGCMessageEventHandler(serverGarbageCollectorManager);
     stageManager.createStage("aa_dgc__message_stage",
-                                                         aaDGCMessageEventHandler, 1, maxStageSize).getSink();
+                                                         aaDGCMessageEventHandler, 1, maxStageSize);
     // Ticker tokens of class EnterpriseTickerToken are both created by this factory and processed
     // by the local collector manager. Tokens of other classes have no processor or factory
     // registered here.
@@ -648,12 +648,12 @@ public class EnterpriseAADSOServerBuilder implements DSOServerBuilder {
   }
 
   @Override
-  public DBEnvironment createDBEnvironment(boolean persistent, File dbhome, L2DSOConfig l2DSOCofig,
+  public DBEnvironment createDBEnvironment(boolean persistent, File dbhome, L2DSOConfig l2DSOConfig,
                                            DumpHandlerStore dumpHandlerStore, StageManager stageManager,
                                            SampledCounter l2FaultFromDisk, SampledCounter l2FaultFromOffheap,
                                            SampledCounter l2FlushFromOffheap, DBFactory factory, boolean offheapEnabled)
       throws IOException {
-    Offheap offHeap = l2DSOCofig.offHeapConfig();
+    Offheap offHeap = l2DSOConfig.offHeapConfig();
     // With off-heap enabled in this config, the factory's environment is wrapped in a cached
     // environment. That wrapper uses the storage manager from the constructor, which is null if
     // the constructor's config had off-heap disabled. A four-thread flush stage is sized by

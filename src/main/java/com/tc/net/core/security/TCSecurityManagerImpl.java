@@ -193,8 +193,7 @@ public class TCSecurityManagerImpl implements TCSecurityManager {
       // Each key manager is wrapped to use the configured alias. The cast expects SunX509 to yield
       // only X509KeyManager instances.
       for (int i = 0; i < realKeyManagers.length; i++) {
-        KeyManager realKeyManager = realKeyManagers[i];
-        keyManagers[i] = new FixedAliasKeyManager((X509KeyManager)realKeyManager, keyPairAlias);
+        keyManagers[i] = new FixedAliasKeyManager((X509KeyManager)realKeyManagers[i], keyPairAlias);
       }
       logger.info("SSL keystore: " + keyStorePath);
     }
