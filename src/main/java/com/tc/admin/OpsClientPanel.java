@@ -261,7 +261,7 @@ public class OpsClientPanel extends XContainer implements OpsClientController, C
 
     gbc.gridy = 0;
     gbc.gridx = 0;
-    gbc.insets = new java.awt.Insets(3, 3, 3, 3);
+    gbc.insets = new Insets(3, 3, 3, 3);
     panel.add(connectedToLabel = new XLabel(opsClientContext.getString("not.connected")), gbc);
 
     gbc.gridy++;
@@ -312,7 +312,7 @@ public class OpsClientPanel extends XContainer implements OpsClientController, C
     gbc.gridy = 0;
     gbc.gridx = 0;
     gbc.weightx = 1;
-    gbc.insets = new java.awt.Insets(3, 3, 3, 3);
+    gbc.insets = new Insets(3, 3, 3, 3);
     gbc.fill = GridBagConstraints.HORIZONTAL;
 
     bottomPanel.add(createOverviewArea(), gbc);
@@ -350,9 +350,9 @@ public class OpsClientPanel extends XContainer implements OpsClientController, C
     // Without a look-and-feel margin, 12/14/12/24 is used. Otherwise only the top and bottom
     // become 12.
     if (margin == null) {
-      margin = new java.awt.Insets(vertMargin, 14, vertMargin, 24);
+      margin = new Insets(vertMargin, 14, vertMargin, 24);
     } else {
-      margin = new java.awt.Insets(vertMargin, margin.left, vertMargin, margin.right);
+      margin = new Insets(vertMargin, margin.left, vertMargin, margin.right);
     }
     toggleButton.setFont((Font) opsClientContext.getObject("header.label.font"));
     toggleButton.setMargin(margin);
@@ -725,7 +725,7 @@ public class OpsClientPanel extends XContainer implements OpsClientController, C
       super(opsClientContext.getString("options.dialog.title") + "...");
     }
 
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent e) {
       showOptions();
     }
   }

@@ -324,8 +324,8 @@ public class ReloadPanel extends XContainer {
       }
     }
 
-    private void setIcon(boolean b, XLabel label) {
-      if (b) {
+    private void setIcon(boolean success, XLabel label) {
+      if (success) {
         label.setIcon(new ImageIcon(getClass().getResource("/com/tc/admin/icons/correct.gif")));
       } else {
         label.setIcon(new ImageIcon(getClass().getResource("/com/tc/admin/icons/wrong.gif")));

@@ -14,31 +14,31 @@ import javax.swing.event.TableModelListener;
  */
 public class TerracottaOperatorEventTableModelListener implements TableModelListener {
 
-  private final TerracottaOperatorEventTableMouseListener l;
+  private final TerracottaOperatorEventTableMouseListener mouseListener;
   private final JTable table;
 
   private static final int MAX_ROW_COUNT = TCPropertiesImpl.getProperties().getInt("dev.console.max.operator.events", 5000);
 
-  public TerracottaOperatorEventTableModelListener(final TerracottaOperatorEventTableMouseListener l, final JTable table) {
-    this.l = l;
+  public TerracottaOperatorEventTableModelListener(final TerracottaOperatorEventTableMouseListener mouseListener, final JTable table) {
+    this.mouseListener = mouseListener;
     this.table = table;
   }
 
   @Override
   public void tableChanged(final TableModelEvent e) {
     // With no row selected there is no index to track.
-    if (this.l.isRowSelected()) {
+    if (this.mouseListener.isRowSelected()) {
       switch (e.getType()) {
         case TableModelEvent.INSERT:
           // Adjust the row selection
-          setSelectionRow(this.l.incrementAndGetSelectedRow());
+          setSelectionRow(this.mouseListener.incrementAndGetSelectedRow());
           break;
 
         case TableModelEvent.DELETE:
           // Only a selection on the last allowed row is moved up, e.g. row 4999 with the default
           // cap of 5000; other deletes leave the index unchanged.
-          if (this.l.getSelectedRow() == (MAX_ROW_COUNT - 1)) {
-            this.l.decrementAndGetSelectedRow();
+          if (this.mouseListener.getSelectedRow() == (MAX_ROW_COUNT - 1)) {
+            this.mouseListener.decrementAndGetSelectedRow();
           }
           break;
         case TableModelEvent.UPDATE:
@@ -49,7 +49,7 @@ public class TerracottaOperatorEventTableModelListener implements TableModelList
   }
 
   private void setSelectionRow(final int selectedRow) {
-    Assert.assertTrue(this.l.isRowSelected());
+    Assert.assertTrue(this.mouseListener.isRowSelected());
     this.table.setRowSelectionInterval(selectedRow, selectedRow);
   }
 
