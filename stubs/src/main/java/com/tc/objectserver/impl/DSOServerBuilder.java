@@ -180,7 +180,7 @@ public interface DSOServerBuilder extends PostInit {
                                  TerracottaOperatorEventHistoryProvider operatorEventHistoryProvider,
                                  MBeanServer l2MbeanServer);
 
-  DBEnvironment createDBEnvironment(boolean persistent, File dbhome, L2DSOConfig l2DSOCofig,
+  DBEnvironment createDBEnvironment(boolean persistent, File dbhome, L2DSOConfig l2DSOConfig,
                                     DumpHandlerStore dumpHandlerStore, StageManager stageManager,
                                     SampledCounter l2FaultFromDisk, SampledCounter l2FaultFromOffheap,
                                     SampledCounter l2FlushFromOffheap, DBFactory factory,

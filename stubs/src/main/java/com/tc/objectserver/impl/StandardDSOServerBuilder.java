@@ -254,7 +254,7 @@ public class StandardDSOServerBuilder implements DSOServerBuilder {
   }
 
   @Override
-  public DBEnvironment createDBEnvironment(boolean persistent, File dbhome, L2DSOConfig l2DSOCofig,
+  public DBEnvironment createDBEnvironment(boolean persistent, File dbhome, L2DSOConfig l2DSOConfig,
                                            DumpHandlerStore dumpHandlerStore, StageManager stageManager,
                                            SampledCounter l2FaultFromDisk, SampledCounter l2FaultFromOffheap,
                                            SampledCounter l2FlushFromOffheap, DBFactory factory,
