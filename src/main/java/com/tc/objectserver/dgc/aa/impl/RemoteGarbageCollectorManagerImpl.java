@@ -188,8 +188,8 @@ public class RemoteGarbageCollectorManagerImpl implements RemoteGarbageCollector
     validateResponse(response, AADGCMessage.GARBAGE_COUNT_RESPONSE);
     int currentGCCandidates = 0;
     List<AADGCMessage> responses = (List<AADGCMessage>) response.getResponses();
-    for (AADGCMessage initResponse : responses) {
-      currentGCCandidates += initResponse.getCurrentGCCandidates();
+    for (AADGCMessage countResponse : responses) {
+      currentGCCandidates += countResponse.getCurrentGCCandidates();
     }
     return currentGCCandidates;
   }
